@@ -34,12 +34,12 @@ for aar in sorted(glob.glob(os.path.join(aars, "*.aar"))):
                 z.extractall(classes, [n for n in z.namelist() if n.endswith(".class")])
     manifest = open(os.path.join(out, "AndroidManifest.xml"), encoding="utf-8").read()
     package = re.search(r'package="([^"]+)"', manifest).group(1)
+    packages.append(package)
     if os.path.isdir(os.path.join(out, "res")) and os.listdir(os.path.join(out, "res")):
         res_dirs.append(os.path.join(out, "res"))
-        packages.append(package)
 
 os.makedirs(r_sources, exist_ok=True)
-command = ["aapt", "package", "-f", "--auto-add-overlay", "-M", "src/main/AndroidManifest.xml",
+command = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "-M", "src/main/AndroidManifest.xml",
            "-I", FRAMEWORK, "-S", "src/main/res"]
 for res in res_dirs:
     command += ["-S", res]

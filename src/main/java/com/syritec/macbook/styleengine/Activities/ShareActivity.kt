@@ -272,12 +272,12 @@ class ShareActivity : AppCompatActivity() {
 
         when(format) {
             Bitmap.CompressFormat.PNG -> {
-                setBackgroundDrawablePaddingFixed(this.binding.pngTextView, R.drawable.shape_rounded_corner_border)
-                setBackgroundDrawablePaddingFixed(this.binding.jpegTextView, R.drawable.shape_rounded_corner)
+                this.binding.pngTextView.setBackgroundDrawablePaddingFixed(R.drawable.shape_rounded_corner_border)
+                this.binding.jpegTextView.setBackgroundDrawablePaddingFixed(R.drawable.shape_rounded_corner)
             }
             Bitmap.CompressFormat.JPEG -> {
-                setBackgroundDrawablePaddingFixed(this.binding.pngTextView, R.drawable.shape_rounded_corner)
-                setBackgroundDrawablePaddingFixed(this.binding.jpegTextView, R.drawable.shape_rounded_corner_border)
+                this.binding.pngTextView.setBackgroundDrawablePaddingFixed(R.drawable.shape_rounded_corner)
+                this.binding.jpegTextView.setBackgroundDrawablePaddingFixed(R.drawable.shape_rounded_corner_border)
             }
             else -> {}
         }
@@ -289,13 +289,13 @@ class ShareActivity : AppCompatActivity() {
 
         // disable the old layout
         val oldLayout = this.layoutFromResolution(this.resolution)
-        oldLayout?.let { setBackgroundDrawablePaddingFixed(oldLayout, R.drawable.shape_rounded_corner) }
+        oldLayout?.let { oldLayout.setBackgroundDrawablePaddingFixed(R.drawable.shape_rounded_corner) }
 
         // enable the new layout
         this.resolution = newResolution
 
         val newLayout = this.layoutFromResolution(this.resolution)
-        newLayout?.let { setBackgroundDrawablePaddingFixed(newLayout, R.drawable.shape_rounded_corner_border) }
+        newLayout?.let { newLayout.setBackgroundDrawablePaddingFixed(R.drawable.shape_rounded_corner_border) }
     }
 
     /**

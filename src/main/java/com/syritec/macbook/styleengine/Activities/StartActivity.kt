@@ -502,7 +502,7 @@ class StartActivity : AppCompatActivity(),
         }
     }
 
-    override fun onBottomFragmentChanged(currentFragment: Fragment) {
+    override fun onBottomFragmentChanged(currentFragment: Fragment?) {
         updateLayout()
     }
 
@@ -652,7 +652,7 @@ class StartActivity : AppCompatActivity(),
     /**
      * Effect Tool
      */
-    override fun getCurrentTextEffectType(): EffectType {
+    override val currentTextEffectType: EffectType get() {
         return styleImageView.currentConfig.textEffect
     }
 

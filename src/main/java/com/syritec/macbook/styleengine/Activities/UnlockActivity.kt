@@ -57,7 +57,7 @@ class UnlockActivity : AppCompatActivity(), OnSubscriberStateChanged {
         val productListLoadedListener = object : ProductListLoadedListener {
             // Each known product id fills its own label with the product name and price; other ids
             // are ignored.
-            override fun onProductListDetailsLoaded(list: MutableList<ProductDetails>) {
+            override fun onProductListDetailsLoaded(list: List<ProductDetails>) {
                 for (details: ProductDetails in list) {
                     if (details.productId == MONTHLY.id) {
                         // Subscriptions show only the first offer's first pricing phase; with no

@@ -85,12 +85,12 @@ fun Paint.getTextSize(text: String): CGSize {
 
     val result = CGSize.zero
     result.width = this.measureText(text)
-    if (hasUppercase(text)) {
+    if (text.hasUppercase()) {
         // The size is already at least the precision minimum here, so capHeight measures at this
         // size and the single division below scales it back.
         result.height = this.capHeight()
     } else {
-        val char = heighestLetter(text)
+        val char = text.heighestLetter()
         val r = Rect()
         this.getTextBounds(char.toString(), 0, 1, r)
         result.height = r.height() - absDescenderFromText(char.toString())
@@ -110,12 +110,12 @@ fun Paint.getTextSize(text: String): CGSize {
  * rescaling is done.
  */
 fun Paint.getBaselineFromTop(text: String): Float {
-    val top = if (hasUppercase(text)) {
+    val top = if (text.hasUppercase()) {
         //有大寫
         this.capHeight()
     } else {
         //全小寫
-        val char = heighestLetter(text)
+        val char = text.heighestLetter()
         val r = Rect()
         this.getTextBounds(char.toString(), 0, 1, r)
         (r.height() - absDescenderFromText(char.toString()))

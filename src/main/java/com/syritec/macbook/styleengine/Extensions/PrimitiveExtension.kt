@@ -9,15 +9,14 @@ fun IntRange.random() =
         Random().nextInt(endInclusive + 1 - start) +  start
 
 /**
- * Yields 0 to this - 1.
+ * Yields 0 to n - 1.
  */
-val Int.random: Int get() = (0 until this).random()
+fun getRandom(n: Int): Int = (0 until n).random()
 
-val Float.random: Float
-    get() {
-        val rng = Random()
-        return rng.nextFloat() * this
-    }
+fun getRandom(n: Float): Float {
+    val rng = Random()
+    return rng.nextFloat() * n
+}
 
 /**
  * For example, "a=b=c" split on "=" gives ["a", "b=c"].

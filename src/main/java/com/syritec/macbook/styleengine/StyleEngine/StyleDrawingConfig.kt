@@ -9,7 +9,7 @@ import com.syritec.macbook.styleengine.DataStructure.LineIntersectionPoint
 import com.syritec.macbook.styleengine.DataStructure.rotate
 import com.syritec.macbook.styleengine.Extensions.getRandom
 import com.syritec.macbook.styleengine.Fragments.bottom.Effects.EffectType
-import com.syritec.macbook.styleengine.Views.Utils.getDpToPixel
+import com.syritec.macbook.styleengine.Views.Utils.dpToPixel
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -265,8 +265,8 @@ class StyleDrawingConfig {
         // gradAngle is a fraction of a full turn, so 0.25 gives 90 degrees.
         val translatePointMax = 360 * gradAngle
 
-        rotate(point, translatePointMax, rect.center)
-        rotate(point2, translatePointMax, rect.center)
+        point.rotate(translatePointMax, rect.center)
+        point2.rotate(translatePointMax, rect.center)
 
         // Edges of the rect as point pairs: left, top, right, bottom
         val l1_top = CGPoint(rect.x, rect.bottom)
@@ -420,7 +420,7 @@ class StyleDrawingConfig {
     /**
      * Read lazily by the snap getters, so declaring it below them is fine.
      */
-    val centerDistanceSnap: CGPoint = CGPoint(5F.getDpToPixel(), 5F.getDpToPixel())
+    val centerDistanceSnap: CGPoint = CGPoint(5F.dpToPixel, 5F.dpToPixel)
     val rotationAngleSnap: Double = 4.5
     private val rotationSplitAngleSnap: Int = 45
 

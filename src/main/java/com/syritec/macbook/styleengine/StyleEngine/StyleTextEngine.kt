@@ -153,7 +153,7 @@ class StyleTextEngine (val context: Context, val debugFrame: Boolean = false) {
             canvas.drawColor(res.targetColor ?: config.mainColor)
         }
 
-        drawToFullSize(res, maxSize, canvas, config)
+        res.drawToFullSize(maxSize, canvas, config)
 
         val bitmap = Bitmap.createBitmap(maxSize.width.toInt(), maxSize.height.toInt(), Bitmap.Config.ARGB_8888)
         val overlay = Canvas(bitmap)

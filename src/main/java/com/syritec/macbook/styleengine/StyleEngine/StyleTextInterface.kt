@@ -190,9 +190,9 @@ class StyleTextInterface : KeyValueSetObject() {
 
     fun drawText(text: String, author: StyleString?, config: StyleDrawingConfig, context: Context): GroupDrawingStep {
         val res = GroupDrawingStep()
-        var splittedText = splitToArrayWithConfig(text, config).toMutableList()
+        var splittedText = text.splitToArrayWithConfig(config).toMutableList()
         if (config.autoLineBreak) {
-            splittedText = mergeWords(splittedText, thresholdCharInWords, mergeThresholdCharWordRate).toMutableList()
+            splittedText = splittedText.mergeWords(thresholdCharInWords, mergeThresholdCharWordRate).toMutableList()
         }
         val numOfTextChar = getLength(splittedText)
         var loopIndex = 0

@@ -15,7 +15,7 @@ import retrofit2.http.Url
  * One shared Retrofit client; every request sends the access key as the client_id query parameter.
  */
 object UnsplashImageManager {
-    private const val baseURL = "https://api.unsplash.com"
+    private val baseURL = System.getProperty("unsplash.baseUrl", "https://api.unsplash.com")
     private const val clientId = "YOUR_UNSPLASH_ACCESS_KEY"
 
     interface UnsplashService {

@@ -46,7 +46,7 @@ abstract class BaseStyleView(context: Context) : ViewGroup(context), DrawingView
      */
     fun convertRectToParent(rect: CGRect): List<CGPoint> {
         val matrix = viewFinalMatrix
-        val points = applyVertexMatrix(rect, matrix)
+        val points = rect.applyVertexMatrix(matrix)
         points.forEach {
             it.x += left
             it.y += top

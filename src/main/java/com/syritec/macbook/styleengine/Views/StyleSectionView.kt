@@ -328,7 +328,7 @@ class StyleSectionView(context: Context) : BaseStyleView(context), ChildViewRend
         // Maps the touch into this view's space and then through the inverted view matrix before
         // hit testing.
         val point = CGPoint(posx - left,posy - top)
-        applyMatrix(point,viewInvertedMatrix)
+        point.applyMatrix(viewInvertedMatrix)
         val views = mutableListOf<StepDrawingView>()
         viewList.forEach {
             if (it.containsPoint(point)) {
@@ -385,7 +385,7 @@ class StyleSectionView(context: Context) : BaseStyleView(context), ChildViewRend
             }
 
             layerCalculateMatrix?.let {
-                applyMatrix(point, it)
+                point.applyMatrix(it)
             }
 
             val trans = action.trans
@@ -408,7 +408,7 @@ class StyleSectionView(context: Context) : BaseStyleView(context), ChildViewRend
         }
 
         layerCalculateMatrix?.let {
-            applyMatrix(trans,it)
+            trans.applyMatrix(it)
         }
         // Moves accumulate on the step, so the same delta must not be applied twice.
         view.step.userTranslate.x += trans.x
@@ -433,7 +433,7 @@ class StyleSectionView(context: Context) : BaseStyleView(context), ChildViewRend
         }
         // Normalises to 0..1; e.g. min 0.5, max 3, scale 1.75 gives 0.5. With no views the zero
         // size clamps to min and gives 0.
-        val scalef = clamp(min(scale.width,scale.height),currentConfig.minLayerScale,currentConfig.maxLayerScale) - currentConfig.minLayerScale
+        val scalef = min(scale.width,scale.height).clamp(currentConfig.minLayerScale,currentConfig.maxLayerScale) - currentConfig.minLayerScale
         return scalef.div(currentConfig.maxLayerScale - currentConfig.minLayerScale)
     }
 

@@ -752,7 +752,7 @@ class StyleTextImageView(context: Context) : BaseStyleView(context),
             canvas.drawColor(mainColor)
         }
 
-        drawToFullSize(theResult, rect.size, canvas, this.currentConfig)
+        theResult.drawToFullSize(rect.size, canvas, this.currentConfig)
 
         theResult.enableUserControl = configUserControl
         this.currentConfig.internalShadow = configShadow
@@ -805,7 +805,7 @@ class StyleTextImageView(context: Context) : BaseStyleView(context),
             paint.strokeWidth = 4f
             paint.style = Paint.Style.STROKE
 
-            drawLinesFromPoints(canvas, debugPoints!!, paint)
+            canvas.drawLinesFromPoints(debugPoints!!, paint)
         }
 
         if (debugPoints2 != null) {
@@ -813,7 +813,7 @@ class StyleTextImageView(context: Context) : BaseStyleView(context),
             paint.strokeWidth = 4f
             paint.style = Paint.Style.STROKE
 
-            drawLinesFromPoints(canvas, debugPoints2!!, paint)
+            canvas.drawLinesFromPoints(debugPoints2!!, paint)
         }
 
         if (debugRect != null) {

@@ -34,40 +34,40 @@ abstract class BaseDrawingStep {
     open var enableUserControl: Boolean = false
     var isUserStep: Boolean = false
     var isArtStep: Boolean = false
-    private var orgTranslate: CGPoint = CGPoint.zero
-    private var orgRotate: Float = 0.0f
-    private var orgBound: CGSize = CGSize.zero       // Original size
-    private var orgFrame: CGRect = CGRect.zero
-    private var orgWidthSpace: Float = 0.0f
-    private var skipMyBound: Boolean = false
+    @JvmField var orgTranslate: CGPoint = CGPoint.zero
+    @JvmField var orgRotate: Float = 0.0f
+    @JvmField var orgBound: CGSize = CGSize.zero       // Original size
+    @JvmField var orgFrame: CGRect = CGRect.zero
+    @JvmField var orgWidthSpace: Float = 0.0f
+    @JvmField var skipMyBound: Boolean = false
 
     private var _userFrame: CGRect = CGRect.zero
-    private var userTranslate: CGPoint = CGPoint.zero
-    private var userRotate: Float = 0.0f
-    private var userScale: CGSize = CGSize(1.0f, 1.0f)
-    private var userHidden: Boolean = false
+    @JvmField var userTranslate: CGPoint = CGPoint.zero
+    @JvmField var userRotate: Float = 0.0f
+    @JvmField var userScale: CGSize = CGSize(1.0f, 1.0f)
+    @JvmField var userHidden: Boolean = false
     open var userAlpha: Float = 1.0f
-    private var userErasingPaths: MutableList<Any> = ArrayList()
-    private var shadowOffset: CGSize = CGSize.zero
-    private var shadowBlur: Float = 0.0f
+    @JvmField var userErasingPaths: MutableList<Any> = ArrayList()
+    @JvmField var shadowOffset: CGSize = CGSize.zero
+    @JvmField var shadowBlur: Float = 0.0f
     var shadowColor: Int? = null
     var targetColor: Int? = null
     var isColorInverted: Boolean = false
     var invertedColor: Int? = null
     var onSolidMainBG: Boolean = false
-    private var disableHorizontalTranslate: Boolean = false
+    @JvmField var disableHorizontalTranslate: Boolean = false
     var stepLinker: WeakReference<BaseDrawingStep>? = null
     var paint: MyPaint = MyPaint()
     var canvas: Canvas? = null
-    private var config: StyleDrawingConfig? = null
-    private var disableOrgTranslate: Boolean = false
-    private var disableOrgRotate: Boolean = false
-    private var disableOrgSkew: Boolean = false
+    @JvmField var config: StyleDrawingConfig? = null
+    @JvmField var disableOrgTranslate: Boolean = false
+    @JvmField var disableOrgRotate: Boolean = false
+    @JvmField var disableOrgSkew: Boolean = false
     /**
      * Shadows start disabled and must be turned on explicitly.
      */
-    private var disableShadow: Boolean = true
-    private var debugFrame: Boolean = false
+    @JvmField var disableShadow: Boolean = true
+    @JvmField var debugFrame: Boolean = false
 
     open fun fixFontJustifyFromWidth(width: Float) {}
     open fun getRepresentText(): String { return "" }
@@ -129,7 +129,7 @@ abstract class BaseDrawingStep {
         // Bound centred on the origin so rotation and scale pivot on its middle; a 100x40 bound
         // gives (-50, -20, 100, 40).
         val oriF = CGRect(-orgBound.width / 2.0f, -orgBound.height / 2.0f, orgBound)
-        val mat = createRotateMatrix(orgRotate + userRotate)
+        val mat = (orgRotate + userRotate).createRotateMatrix()
         mat.scale(userScale)
         this.userFrame = oriF.applyMatrix(mat)
         // Shifts the transformed box back onto the orgFrame centre and then by the user translate.

@@ -224,7 +224,7 @@ class GroupDrawingStep : BaseDrawingStep() {
             val step = steps[currentIndex]
             if (step is TextDrawingStep && step is ImageDrawingStep && step is GroupDrawingStep) {
                 if ((currentIndex != 0) && (lstImage != null) && (getRandom(100) < rate)) {
-                    val lstPolygon = applyVertexRotate(CGRect(lstImage.orgFrame.origin, lstImage.orgBound), lstImage.orgRotate)
+                    val lstPolygon = CGRect(lstImage.orgFrame.origin, lstImage.orgBound).applyVertexRotate(lstImage.orgRotate)
 
                     var orgShift: Float = 0.0f
                     var shift: Float = 0.0f
@@ -238,7 +238,7 @@ class GroupDrawingStep : BaseDrawingStep() {
                         var stNewOrg = step.orgFrame.origin
                         stNewOrg.y -= testShift
 
-                        val stNewPolygon = applyVertexRotate(CGRect(stNewOrg, step.orgBound), step.orgRotate)
+                        val stNewPolygon = CGRect(stNewOrg, step.orgBound).applyVertexRotate(step.orgRotate)
                         if (IsRectangleIntersected(lstPolygon, stNewPolygon) == false) {
                             // no overlap left: keep this shift
                             shift = testShift

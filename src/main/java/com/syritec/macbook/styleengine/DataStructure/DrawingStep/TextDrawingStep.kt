@@ -227,7 +227,7 @@ class TextDrawingStep: BaseDrawingStep() {
         val charSpaceAngle_D = (2 * Math.PI * this.curveTextCharSpacing) / (2 * Math.PI * r_)
         var textWidth = 0f
 
-        var baselineRatio = 1f - getBaselineFromTop(paint, text)
+        var baselineRatio = 1f - paint.getBaselineFromTop(text)
         if (mu >= 0) {
             // For a positive curve, characters move outward by the part of the straight height
             // below the baseline.
@@ -305,9 +305,9 @@ class TextDrawingStep: BaseDrawingStep() {
         if (config.userInvertMode && !config.indicationMode) {
             if (!isColorInverted) {
                 // Destination-out punches the text shape out of what is already drawn.
-                setBlendModeDestinationOut(paint)
+                paint.setBlendModeDestinationOut()
             } else {
-                setBlendModeNormal(paint)
+                paint.setBlendModeNormal()
                 val __internalInvertedColor = targetColor ?: config.requestColor()
                 paint.color = __internalInvertedColor
                 // internalInvertedAlpha is a fraction; 0.5 becomes 128.
@@ -316,11 +316,11 @@ class TextDrawingStep: BaseDrawingStep() {
         } else {
 
             if (this.isColorInverted && this.onSolidMainBG && !isSolidColor && config.indicationMode) {
-                setBlendModeNormal(paint)
+                paint.setBlendModeNormal()
             } else if ((this.isColorInverted && (!isSolidColor || config.forceColorInvertedToDstOutMode))) {
-                setBlendModeDestinationOut(paint)
+                paint.setBlendModeDestinationOut()
             } else {
-                setBlendModeNormal(paint)
+                paint.setBlendModeNormal()
             }
         }
 
@@ -330,7 +330,7 @@ class TextDrawingStep: BaseDrawingStep() {
             return
         }
 
-        val baselineRatio = getBaselineFromTop(paint, this.text)
+        val baselineRatio = paint.getBaselineFromTop(this.text)
 
         // A single character is never justified and takes the plain draw below.
         var finished = if (this.text.length > 1) {
@@ -339,7 +339,7 @@ class TextDrawingStep: BaseDrawingStep() {
                     val listOfJustLine = this.text.split(" ")
                     // One word is split into characters, so the spacing goes between letters
                     // instead.
-                    val listOfCalculatedString = if (listOfJustLine.size > 1) listOfJustLine else convertToArray(this.text).map { it.toString() }
+                    val listOfCalculatedString = if (listOfJustLine.size > 1) listOfJustLine else this.text.convertToArray().map { it.toString() }
 
                     var widthOfListCalculatedString = 0f
                     listOfCalculatedString.forEach {
@@ -367,7 +367,7 @@ class TextDrawingStep: BaseDrawingStep() {
                             var widthOfListCalculatedStringForSpace = 0f
                             var lengthOfNonEmptyString = 0
                             listOfCalculatedString.forEach outer@{
-                                val listOfCalculatedStringUpToSpace = convertToArray(it).map { it.toString() }
+                                val listOfCalculatedStringUpToSpace = it.convertToArray().map { it.toString() }
                                 listOfCalculatedStringUpToSpace.forEach {
                                     widthOfListCalculatedStringForSpace += paint.getTextSize(it).width
                                 }
@@ -384,7 +384,7 @@ class TextDrawingStep: BaseDrawingStep() {
                             val aligmentSpaceWidth = (textBound.width - widthOfListCalculatedStringForSpace) / defautlMaxScale
                             var dx = 0f
                             for (string in listOfCalculatedString) {
-                                val listOfCalculatedStringUpToSpace = convertToArray(string).map { it.toString() }
+                                val listOfCalculatedStringUpToSpace = string.convertToArray().map { it.toString() }
                                 listOfCalculatedStringUpToSpace.forEach {
                                     canvas.drawText(it, dx, baselineRatio * textBound.height, paint)
                                     val textBoundLow = paint.getTextSize(it).width

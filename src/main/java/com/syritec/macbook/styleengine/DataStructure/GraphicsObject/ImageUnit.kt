@@ -33,8 +33,8 @@ class ImageUnit: BaseGraphicObject() {
         super.drawOnStep(step, rect)
         val name = imageName ?: return
         if (name.isEmpty()) return
-        val image = getDrawableFromName(MyApplication.context, name) ?: return
-        val orgSize = imageSize(image)
+        val image = MyApplication.context.getDrawableFromName(name) ?: return
+        val orgSize = image.imageSize()
         var size = this.generateImgSizeFromBound(rect.size)
         val nAlign = this.alignment
         // Only alignments from center to centerLeft in enum order, plus fullFill, are drawn;
@@ -67,7 +67,7 @@ class ImageUnit: BaseGraphicObject() {
             }
             list.forEach {
                 // Non-String entries and names that resolve to no drawable are skipped.
-                if (it is String) getDrawableFromName(MyApplication.context, it)?.let { image ->
+                if (it is String) MyApplication.context.getDrawableFromName(it)?.let { image ->
                     drawImage(image, size, subAligns[list.indexOf(it)], rect, step)
                 }
             }

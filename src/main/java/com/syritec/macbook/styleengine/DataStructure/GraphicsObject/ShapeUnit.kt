@@ -141,7 +141,7 @@ class ShapeUnit: BaseGraphicObject() {
                     else if (sinValue < -1.0f) sinValue = -1.0f
                     val angleDegree: Float = -asin(sinValue)
                     canvas.save()
-                    translate(canvas, textStep.orgFrame.origin.minus(onStep.orgFrame.origin))
+                    canvas.translate(textStep.orgFrame.origin.minus(onStep.orgFrame.origin))
                     var r = this.radius
                     val height = when (alignment) {
                         GraphicUnitAlignment.topCenter, GraphicUnitAlignment.topLeft, GraphicUnitAlignment.topRight -> if (textStep.curveText > 0.0f) textStep.sizeOfText().height else { r = -r; 0.0f }

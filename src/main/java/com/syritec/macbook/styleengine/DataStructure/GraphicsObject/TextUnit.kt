@@ -47,7 +47,7 @@ class TextUnit: BaseGraphicObject() {
             return
         }
 
-        val newFont = createFont(MyApplication.context, font) ?: return
+        val newFont = MyApplication.context.createFont(font) ?: return
 
         step.paint.typeface = newFont
         val actualSize = generateImgSizeFromBound(rect.size)

@@ -141,7 +141,7 @@ class StyleTextBlock : StyleBaseBlock() {
             // get the type of current key
             val type = it.returnType
             // if type of current value is defined, change it to class instead of NSDictionary
-            if (isSubclassOf(it, StyleController::class)) {
+            if (it.isSubclassOf(StyleController::class)) {
                 when (cvalue) {
                     is NSString, is String -> {
                         // Get from bucket
@@ -347,7 +347,7 @@ class StyleTextBlock : StyleBaseBlock() {
         step.textBound = size
         step.orgBound = step.textBound
         step.orgTranslate = CGPoint.zero
-        step.orgWidthSpace = getTextSize(step.paint, " ").width
+        step.orgWidthSpace = step.paint.getTextSize(" ").width
         return step
     }
 
@@ -361,19 +361,19 @@ class StyleTextBlock : StyleBaseBlock() {
         val step = TextDrawingStep.createTextDrawingStep()
         step.setTextFromArray(ar, startInd, wlen)
         val alg = gobj.blockAlignmentCtrl.requestAnAlignment()
-        val size = gobj.generateRealSizeFromTextSize(getTextSize(fromStep.paint, step.text))
+        val size = gobj.generateRealSizeFromTextSize(fromStep.paint.getTextSize(step.text))
         val requestSize = gobj.requestSize()
         // Alignment decides which sides follow the text: none clamps both width and height of the
         // text-derived size, left and right take the width from requestSize, top and bottom take
         // the height from it.
         when (alg) {
             BlockAlignment.none, BlockAlignment.top, BlockAlignment.bottom -> size.width =
-                clamp(size.width, gobj.minWidth, gobj.maxWidth)
+                size.width.clamp(gobj.minWidth, gobj.maxWidth)
             else -> size.width = requestSize.width
         }
         when (alg) {
             BlockAlignment.none, BlockAlignment.left, BlockAlignment.right -> size.height =
-                clamp(size.height, gobj.minHeight, gobj.maxHeight)
+                size.height.clamp(gobj.minHeight, gobj.maxHeight)
             else -> size.height = requestSize.height
         }
 
@@ -427,7 +427,7 @@ class StyleTextBlock : StyleBaseBlock() {
                 step.makeOrgScale(sc)
                 stsize.width *= sc
                 stsize.height *= sc
-                step.orgWidthSpace = getTextSize(step.paint, " ").width
+                step.orgWidthSpace = step.paint.getTextSize(" ").width
                 if (gobj.matchTextHeight) {
                     gstep.textBound = CGSize(gstep.textBound.width, stsize.height)
                     gstep.imageBound = CGSize(gstep.orgBound.width, stsize.height)
@@ -471,7 +471,7 @@ class StyleTextBlock : StyleBaseBlock() {
                 step.newFontSize*=sc
                 size.width*=sc
                 size.height*=sc
-                step.orgWidthSpace = getTextSize(step.paint, " ").width
+                step.orgWidthSpace = step.paint.getTextSize(" ").width
                 gstep.orgTranslate = CGPoint(posx, 0.0f)
                 gstep.orgBound = gstep.imageBound
                 gstep.calculateOrgFrame()
@@ -519,13 +519,13 @@ class StyleTextBlock : StyleBaseBlock() {
                 size.width*=sc
                 size.height*=sc
 
-                step.orgWidthSpace = getTextSize(step.paint, " ").width
+                step.orgWidthSpace = step.paint.getTextSize(" ").width
                 // Gap between image and text: descender × scale × 1.15, or half the descender of
                 // "y" when the text has none.
                 var hposy = if (dr > 0)
                     dr * sc*1.15f
                 else
-                    absDescenderFromText(step.paint, "y") * 0.5f
+                    step.paint.absDescenderFromText("y") * 0.5f
 
                 // Top puts the text below the image; bottom moves the image below the text.
                 if (alg == BlockAlignment.top) {
@@ -575,7 +575,7 @@ class StyleTextBlock : StyleBaseBlock() {
     fun drawImageToText(tstep: TextDrawingStep, ctrl:StyleImageController, res : GroupDrawingStep) {
         var applied = false
         if (getRandom(100) < useImgInTextRate) {
-            val nums = splitToArrayWithConfig(tstep.text, null)
+            val nums = tstep.text.splitToArrayWithConfig(null)
             val setImg: MutableList<Any> = nums.toMutableList()
             val step = GroupDrawingStep()
             step.targetColor = res.targetColor
@@ -800,10 +800,10 @@ class StyleTextBlock : StyleBaseBlock() {
                     numberofwords++
                     if (numberofwords > 1) {
                         if (space <= 0)
-                            space = getTextSize(paint, " ").width
+                            space = paint.getTextSize(" ").width
                         resw += space
                     }
-                    val wsize = getTextSize(paint, text[e].string)
+                    val wsize = paint.getTextSize(text[e].string)
                     resw += wsize.width
                     if (resw >= requestwidth)
                         break
@@ -898,7 +898,7 @@ class StyleTextBlock : StyleBaseBlock() {
                 paint.textSize = fromStep.newFontSize
                 bound = fromStep.sizeOfText()
             }
-            val dr = absDescenderFromText(paint, t_str)
+            val dr = paint.absDescenderFromText(t_str)
             var invtw = invertedh
             // The split under the line is halved when the text's descender is larger: split 10 and
             // descender 12 give 5.

@@ -13,6 +13,9 @@ val Float.pixelToDp: Float
 val Float.dpToPixel: Float
     get() = this * Resources.getSystem().displayMetrics.density
 
+@JvmName("dpToPixelOf")
+fun getDpToPixel(dp: Float): Float = dp.dpToPixel
+
 fun getScreenSizeInPixel(): CGSize = CGSize(width = Resources.getSystem().displayMetrics.widthPixels.toFloat(),
         height = Resources.getSystem().displayMetrics.heightPixels.toFloat())
 

@@ -2,7 +2,7 @@ package com.syritec.macbook.styleengine.DataStructure.StyleController.StyleSize
 
 import com.syritec.macbook.styleengine.DataStructure.SFRange
 import com.syritec.macbook.styleengine.Extensions.random
-import com.syritec.macbook.styleengine.Views.Utils.getDpToPixel
+import com.syritec.macbook.styleengine.Views.Utils.dpToPixel
 
 /**
  * Font name plus a size that comes from the size machinery. The size is picked once per instance
@@ -39,10 +39,10 @@ class StyleFont : StyleSize() {
      */
     var fontSize: Double
         get() {
-            if (_fontSize != null) return _fontSize!!.getDpToPixel().toDouble()
+            if (_fontSize != null) return _fontSize!!.dpToPixel.toDouble()
             _fontSize = requestSize().toFloat()
-            if (_fontSize == 0f) _fontSize = 15f.getDpToPixel()
-            return _fontSize!!.getDpToPixel().toDouble()
+            if (_fontSize == 0f) _fontSize = 15f.dpToPixel
+            return _fontSize!!.dpToPixel.toDouble()
         }
         set(value) {
             _fontSize = value.toFloat()

@@ -25,8 +25,8 @@ class GradientFragment : Fragment() {
         // Colors are applied only if the host implements the listener; otherwise the view keeps
         // its own defaults.
         listener?.get()?.let {
-            gradientView.setStartColor(it.getGradientStartColor())
-            gradientView.setEndColor(it.getGradientEndColor())
+            gradientView.setStartColor(it.gradientStartColor)
+            gradientView.setEndColor(it.gradientEndColor)
         }
         rotationSeekBar = view.findViewById(R.id.gradientDirectionSeekBar)
         rotationSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -60,8 +60,8 @@ class GradientFragment : Fragment() {
      */
     interface OnFragmentInteractionListener : GradientInterpolateView.GradientInterpolationDelegate {
         fun onGradientDirectionChanged(value: Float)
-        fun getGradientStartColor() : Int
-        fun getGradientEndColor() : Int
+        val gradientStartColor : Int
+        val gradientEndColor : Int
     }
 
     companion object {

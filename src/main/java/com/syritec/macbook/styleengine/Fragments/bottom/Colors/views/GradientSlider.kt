@@ -154,7 +154,7 @@ class GradientSlider(context: Context, attrs: AttributeSet? = null) : FrameLayou
         // distanceX is previous minus current x, so subtracting moves the value with the finger;
         // 30px right on a 300px track adds 0.1.
         brightness -= distanceX / sliderWidth
-        brightness = clamp(brightness, 0f, 1f)
+        brightness = brightness.clamp(0f, 1f)
         // The thumb is positioned in onLayout, so moving it needs a layout pass rather than just a
         // redraw.
         requestLayout()

@@ -37,7 +37,7 @@ class MyStyleItemRecyclerViewAdapter(private val context: android.content.Contex
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = mValues[position]
 
-        val bitmap = bitmapFromAssetFilePath(context, item.imageResName)
+        val bitmap = context.bitmapFromAssetFilePath(item.imageResName)
         // A null bitmap leaves the image view as it was.
         if (bitmap != null) {
             holder.imageView.setImageBitmap(bitmap)

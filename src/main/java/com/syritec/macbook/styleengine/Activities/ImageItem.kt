@@ -4,5 +4,5 @@ package com.syritec.macbook.styleengine.Activities
  * Minimal contract: implementers only need to supply an image name.
  */
 interface ImageItem {
-    fun getImageName(): String
+    val imageName: String?
 }

@@ -212,7 +212,7 @@ class ImagesActivity : AppCompatActivity(), androidx.appcompat.widget.SearchView
     }
 
     override fun onAuthorNameClicked(item: UnsplashImage) {
-        val url = item.getUserProfileURL()
+        val url = item.userProfileURL
         if (url != null) {
             val i = Intent(this@ImagesActivity, WebviewActivity::class.java)
             i.putExtra(WebviewActivity.WEB_URL, url)
@@ -228,7 +228,7 @@ class ImagesActivity : AppCompatActivity(), androidx.appcompat.widget.SearchView
         i.putExtra(IMAGETYPE, ImageType.Unsplash.name)
         // Each URL size becomes its own extra under its key, so the caller reads the size it wants
         // by name.
-        item.getUrls().forEach {
+        item.urls.forEach {
             i.putExtra(it.key, it.value)
         }
         this.setResult(Activity.RESULT_OK, i)
@@ -351,8 +351,8 @@ class ImagesActivity : AppCompatActivity(), androidx.appcompat.widget.SearchView
                         override fun onResponse(call: Call<UnsplashSearchResult>, response: Response<UnsplashSearchResult>) {
                             val result = response.body()
                             if (result != null) {
-                                if (!result.getResults().isEmpty()) {
-                                    IhaveFoundSomethingForYou(result.getResults())
+                                if (!result.results.isEmpty()) {
+                                    IhaveFoundSomethingForYou(result.results)
                                 }
                             }
                             IamLoadingMoreImagesForYou = false
@@ -446,7 +446,7 @@ class ImagesActivity : AppCompatActivity(), androidx.appcompat.widget.SearchView
 
             fun setImage(image: UnsplashImage) {
 
-                val name = image.getUser()["name"]
+                val name = image.user["name"]
 
                 // The user map is untyped, so only a String name is shown.
                 if (name != null && name is String) {
@@ -454,7 +454,7 @@ class ImagesActivity : AppCompatActivity(), androidx.appcompat.widget.SearchView
                 }
 
                 // Loads the "small" URL for the grid cell.
-                Picasso.get().load(Uri.parse(image.getUrls()["small"])).into(imageView)
+                Picasso.get().load(Uri.parse(image.urls["small"])).into(imageView)
             }
         }
     }

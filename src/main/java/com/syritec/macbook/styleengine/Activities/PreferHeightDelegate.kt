@@ -4,5 +4,5 @@ package com.syritec.macbook.styleengine.Activities
  * Implementers report the height they would prefer, as an Int.
  */
 interface PreferHeightDelegate {
-    fun getPreferHeight() : Int
+    val preferHeight : Int
 }

@@ -141,14 +141,13 @@ class ShareActivity : AppCompatActivity() {
                     // Returning here leaves setupExportSizeMode, so High keeps its
                     // background-derived size.
                     val userPath = ExportHolder.userPicturePath ?: return
-                    // Rotation is requested only for the photo-picker source.
+                    // The photo-picker source is a content URI, a camera image a file path.
                     val userIsPhotoPicker = (backgroundType == ImagesActivity.ImageType.GooglePhoto)
 
                     val highImage = bitmapFromUserPath(
-                        this, userPath,
-                        needRotate = userIsPhotoPicker,
-                        centerCropToSquare = false,
-                        compressToMaxSize = true
+                        userPath,
+                        isGooglePhoto = userIsPhotoPicker,
+                        scaleToScreenSize = false
                     ) ?: return
 
                     // update the highest quality photo size

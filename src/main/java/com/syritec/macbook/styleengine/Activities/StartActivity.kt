@@ -540,7 +540,7 @@ class StartActivity : AppCompatActivity(),
     override fun onColorChanged(item: ColorItems.ColorItem) {
         if (item.type == ColorItemType.AnyColor) {
             showAction(BottomActionType.AnyColorPicker)
-            styleImageView.setColorMode(ColorPickerMode.SolidColor)
+            styleImageView.colorMode = ColorPickerMode.SolidColor
         } else {
             // With tint selected, only the first color is used, and an item with no colors does
             // nothing.
@@ -637,7 +637,7 @@ class StartActivity : AppCompatActivity(),
         if (bottomViewFragment.isTintColorSelected) {
             return config.tintAlpha
         } else {
-            return styleImageView.userAlpha
+            return styleImageView.getUserAlpha()
         }
     }
 
@@ -645,7 +645,7 @@ class StartActivity : AppCompatActivity(),
         if (bottomViewFragment.isTintColorSelected) {
             onTintAlphaChanged(value)
         } else {
-            styleImageView.userAlpha = value
+            styleImageView.setUserAlpha(value)
         }
     }
 
@@ -680,7 +680,7 @@ class StartActivity : AppCompatActivity(),
     }
 
     override fun getCurrentRotate(): Float {
-        return styleImageView.sectionView.currentLayerRotate
+        return styleImageView.sectionView.getCurrentLayerRotate()
     }
 
     /**
@@ -699,7 +699,7 @@ class StartActivity : AppCompatActivity(),
     }
 
     override fun getCurrentLayerScale(): Float {
-        return styleImageView.sectionView.currentLayerScale
+        return styleImageView.sectionView.getCurrentLayerScale()
     }
 
     /**
@@ -736,12 +736,12 @@ class StartActivity : AppCompatActivity(),
      * Gradient
      */
     override fun onChangeBeginColorClicked() {
-        styleImageView.setColorMode(ColorPickerMode.GradientStart)
+        styleImageView.colorMode = ColorPickerMode.GradientStart
         showAction(BottomActionType.AnyColorPicker)
     }
 
     override fun onChangeEndColorClicked() {
-        styleImageView.setColorMode(ColorPickerMode.GradientEnd)
+        styleImageView.colorMode = ColorPickerMode.GradientEnd
         showAction(BottomActionType.AnyColorPicker)
     }
 
@@ -788,5 +788,5 @@ class StartActivity : AppCompatActivity(),
         }
     }
 
-    override fun getInitColor(): Int = styleImageView.currentColorForPicker
+    override fun getInitColor(): Int = styleImageView.getCurrentColorForPicker()
 }

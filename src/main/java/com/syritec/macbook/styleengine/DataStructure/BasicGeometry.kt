@@ -110,6 +110,9 @@ val CGRect.rect:Rect
 val CGRect.rectF:RectF
     get() = RectF(this.x,this.y,this.x + this.width,this.y + this.height)
 
+@JvmName("toRectF")
+fun CGRect.getRectF():RectF = rectF
+
 val RectF.cgRect: CGRect
     get() = CGRect(left,top,right-left,bottom-top)
 

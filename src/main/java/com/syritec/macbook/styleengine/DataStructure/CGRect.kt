@@ -9,9 +9,9 @@ data class CGRect(var x:Float = 0F,var y:Float = 0F,var width:Float = 0F,var hei
 
     companion object
     {
-        fun getZero(): CGRect
+        val zero: CGRect get()
         {
-            return CGRect(CGPoint.getZero(), CGSize.getZero())
+            return CGRect(CGPoint.zero, CGSize.zero)
         }
 
         // Returns the bounding box of the points. An empty list gives infinite x and y and
@@ -68,7 +68,7 @@ data class CGRect(var x:Float = 0F,var y:Float = 0F,var width:Float = 0F,var hei
             this.height = value.height
         }
 
-    fun getCenter(): CGPoint
+    val center: CGPoint get()
     {
         return CGPoint(x + width * 0.5F, y + height * 0.5F)
     }

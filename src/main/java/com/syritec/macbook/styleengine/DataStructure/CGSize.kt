@@ -2,6 +2,8 @@ package com.syritec.macbook.styleengine.DataStructure
 
 data class CGSize(var width:Float = 0F,var height:Float = 0F)
 {
+    constructor(width:Int,height:Int) : this(width.toFloat(),height.toFloat())
+
     operator fun times(value: Float): CGSize
     {
         return CGSize(width * value, height * value)
@@ -45,7 +47,7 @@ data class CGSize(var width:Float = 0F,var height:Float = 0F)
 
     companion object
     {
-        fun getZero(): CGSize
+        val zero: CGSize get()
         {
             return CGSize(0F, 0F)
         }

@@ -6,6 +6,8 @@ import kotlin.math.roundToInt
 
 data class SFRange(var start:Double,var end:Double)
 {
+    constructor(start:Float,end:Float) : this(start.toDouble(),end.toDouble())
+
     companion object
     {
         // Reads "{start, end}" in the size format; null when that parse fails.

@@ -7,7 +7,7 @@ import android.graphics.Rect
 
 import com.syritec.macbook.styleengine.DataStructure.CGSize
 import com.syritec.macbook.styleengine.DataStructure.StyleFontAttribute
-import com.syritec.macbook.styleengine.DataStructure.getCgRect
+import com.syritec.macbook.styleengine.DataStructure.cgRect
 import com.syritec.macbook.styleengine.DataStructure.hasUppercase
 import com.syritec.macbook.styleengine.DataStructure.heighestLetter
 import com.syritec.macbook.styleengine.Views.Utils.getDpToPixel
@@ -65,7 +65,7 @@ fun Paint.leading(): Float {
 fun Paint.textSizeWithoutDescender(text: String): CGSize {
     val bound = Rect()
     this.getTextBounds(text, 0, text.length, bound)
-    val cgBound = bound.getCgRect()
+    val cgBound = bound.cgRect
     cgBound.height -= absDescenderFromText(text)
     return cgBound.size
 }

@@ -11,7 +11,7 @@ import com.syritec.macbook.styleengine.DataStructure.DrawingStep.GroupDrawingSte
  * keeps that value until overwritten.
  */
 object ExportHolder {
-    var config: StyleDrawingConfig = StyleDrawingConfig.getSharedConfig()
+    var config: StyleDrawingConfig = StyleDrawingConfig.sharedConfig
     var currentResult: GroupDrawingStep? = null
     var exportSize: CGSize? = null
     var unsplashFullURL: String? = null

@@ -49,7 +49,7 @@ fun StyleTextInterface.setupAsSimpleTextStyle() {
 
     val shapeUnit = ShapeUnit()
     textBlock.useImgBackgroundRate = 100
-    shapeUnit.setShapeType(ShapeUnitType.borderRect)
+    shapeUnit.shapeType = ShapeUnitType.borderRect
     shapeUnit.radius = getDpToPixel(16F)
     shapeUnit.minWidth = 250F
     shapeUnit.maxWidth = 300F

@@ -16,7 +16,7 @@ import com.syritec.macbook.styleengine.DataStructure.StyleController.TextStyleAl
 import com.syritec.macbook.styleengine.DataStructure.StyleString
 import com.syritec.macbook.styleengine.DataStructure.splitToArrayWithConfig
 import com.syritec.macbook.styleengine.DataStructure.mergeWords
-import com.syritec.macbook.styleengine.DataStructure.getLength
+import com.syritec.macbook.styleengine.DataStructure.length
 import com.syritec.macbook.styleengine.Extensions.getRandom
 import com.syritec.macbook.styleengine.Views.Utils.getDpToPixel
 import kotlin.math.abs
@@ -82,7 +82,7 @@ class StyleTextInterface : KeyValueSetObject() {
         res.translateTextToCenterOfSize(simulationSize, st, len)
         res.setShadowOffset(shadowOffset)
         res.setShadowBlur(shadowBlur)
-        res.setShadowColor(config.shadowColor)
+        res.shadowColor = config.shadowColor
         res.setShadowOffset(shadowOffset, shadowBlur, config.shadowColor)
 
         return res.calculateFrameFrom(st, len)
@@ -94,7 +94,7 @@ class StyleTextInterface : KeyValueSetObject() {
         val sW = abs(skewW)
         // Skew is set only when at least one axis is non-zero.
         if (sW == 0.0f && abs(skewH) == 0.0f) return
-        res.setSkew(CGSize(skewW, skewH))
+        res.skew = CGSize(skewW, skewH)
     }
 
     private fun scaleAndArrangeText(res: GroupDrawingStep, tblock: StyleBaseBlock, st: Int = 0, len: Int = res.steps.size) {
@@ -194,7 +194,7 @@ class StyleTextInterface : KeyValueSetObject() {
         if (config.autoLineBreak) {
             splittedText = splittedText.mergeWords(thresholdCharInWords, mergeThresholdCharWordRate).toMutableList()
         }
-        val numOfTextChar = getLength(splittedText)
+        val numOfTextChar = splittedText.length
         var loopIndex = 0
         var authorRemaining = author?.string
         // at most 1000 blocks are requested

@@ -35,9 +35,9 @@ data class CurveInfo(val curve: Float) {
 
         path1.reset()
         // Both arcs are centred on straight up (270 degrees) and sweep curve degrees.
-        path1.addArc(getRectF(rect1), 180.0f + (180.0f - curve) / 2.0f, curve)
+        path1.addArc(rect1.getRectF(), 180.0f + (180.0f - curve) / 2.0f, curve)
         path2.reset()
-        path2.addArc(getRectF(rect2), 180.0f + (180.0f - curve) / 2.0f, curve)
+        path2.addArc(rect2.getRectF(), 180.0f + (180.0f - curve) / 2.0f, curve)
 
         // Moves the frame's top-left to the origin and shifts both arcs by the same amount.
         this.translate(-maxPathOrigin.x, -maxPathOrigin.y)

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 
 import com.dd.plist.NSDictionary
 import com.dd.plist.PropertyListParser
-import com.syritec.macbook.styleengine.DataStructure.getRect
+import com.syritec.macbook.styleengine.DataStructure.rect
 import com.syritec.macbook.styleengine.DataStructure.CGPoint
 import com.syritec.macbook.styleengine.DataStructure.CGRect
 import com.syritec.macbook.styleengine.DataStructure.CGSize
@@ -161,7 +161,7 @@ class CustomView : View
         canvas.concat(matrix)
 
         //Draw border
-        canvas.drawRect(drawRect.getRect(), paint)
+        canvas.drawRect(drawRect.rect, paint)
 
         //Draw text
         paint.color = 0xFFFFFFFF.toInt()

@@ -29,7 +29,7 @@ import kotlin.math.roundToInt
  * When input, it will automatically draw itself with bounds.
  */
 
-class StepDrawingView constructor(context: Context, val step: BaseDrawingStep, val config: StyleDrawingConfig = StyleDrawingConfig.sharedConfig) : BaseStyleView(context), DrawingView.DrawingViewDelegation
+class StepDrawingView constructor(context: Context, @JvmField val step: BaseDrawingStep, val config: StyleDrawingConfig = StyleDrawingConfig.sharedConfig) : BaseStyleView(context), DrawingView.DrawingViewDelegation
 {
     //Actual size of the step scaled for view display
     private var realSize : CGSize = CGSize.zero
@@ -42,6 +42,8 @@ class StepDrawingView constructor(context: Context, val step: BaseDrawingStep, v
     private val borderView : DrawingView
 
     private val borderGap : Float = 10f.dpToPixel
+
+    fun getStep(): BaseDrawingStep = step
 
     init
     {

@@ -437,7 +437,7 @@ class StyleSectionView(context: Context) : BaseStyleView(context), ChildViewRend
         return scalef.div(currentConfig.maxLayerScale - currentConfig.minLayerScale)
     }
 
-    fun getSelectedLayer():StepDrawingView? {
+    val selectedLayer:StepDrawingView? get() {
         return this.selectedView
     }
 

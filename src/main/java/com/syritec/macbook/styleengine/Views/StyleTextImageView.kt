@@ -177,7 +177,7 @@ class StyleTextImageView(context: Context) : BaseStyleView(context),
                         theResult.targetColor ?: this.currentConfig.mainColor
                     }
                     StyleTextMode.Layer -> {
-                        sectionView.selectedLayer?.step?.color ?: Color.WHITE
+                        sectionView.selectedLayer?.step?.getColor() ?: Color.WHITE
                     }
                 }
             }
@@ -411,8 +411,8 @@ class StyleTextImageView(context: Context) : BaseStyleView(context),
             override fun onScale(detector: CustomScaleGestureDetector): Boolean {
                 currentConfig.userScale *= detector.scaleFactor
                 currentConfig.userScale.clamp(
-                    min = currentConfig.minScale,
-                    max = currentConfig.maxScale
+                    minValue = currentConfig.minScale,
+                    maxValue = currentConfig.maxScale
                 )
 
                 refreshHiddenOfViewsWithTouchState(TouchState.Moving)
@@ -524,6 +524,7 @@ class StyleTextImageView(context: Context) : BaseStyleView(context),
                     sectionView.visibility = View.INVISIBLE
                     subSectionView.visibility = View.VISIBLE
                 }
+                TouchState.Moving -> {}
             }
         }
 
@@ -538,6 +539,7 @@ class StyleTextImageView(context: Context) : BaseStyleView(context),
             TouchState.End -> {
                 gridView.visibility = View.INVISIBLE
             }
+            TouchState.Moving -> {}
         }
     }
 

@@ -14,7 +14,9 @@ import java.io.IOException
 import java.io.OutputStream
 
 object AppUtils {
-    var isPRO = false
+    private var isPRO = false
+    fun isPRO() = isPRO
+    fun setPRO(pro: Boolean) { isPRO = pro }
 
     /**
      * Toast needs a Looper thread, so call this from the main thread.

@@ -70,7 +70,7 @@ abstract class BaseDrawingStep {
     @JvmField var debugFrame: Boolean = false
 
     open fun fixFontJustifyFromWidth(width: Float) {}
-    open fun getRepresentText(): String { return "" }
+    open val representText: String get() { return "" }
     open fun resetErasingData() {
         userErasingPaths.clear()
     }

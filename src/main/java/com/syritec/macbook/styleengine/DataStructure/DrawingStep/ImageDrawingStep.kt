@@ -38,7 +38,7 @@ class ImageDrawingStep : BaseDrawingStep() {
     var blockContainsHeader = false
 
     var linkedBack: WeakReference<BaseDrawingStep>? = null
-    var Object: BaseGraphicObject? = null
+    var `object`: BaseGraphicObject? = null
     var foregroundText: WeakReference<BaseDrawingStep>? = null
 
 
@@ -48,17 +48,17 @@ class ImageDrawingStep : BaseDrawingStep() {
     override fun actualDrawOn(canvas: Canvas, paint: Paint) {
         val config = getConfig() ?: return
         // actually start draw image object to canvas . object make all things for you.
-        Object?.apply {
+        `object`?.apply {
             // Reset per draw so state left by the previous section does not carry over.
             resetToDrawANewSection()
-            setParentTextBounce(this@ImageDrawingStep.textBound)
+            parentTextBounce = this@ImageDrawingStep.textBound
             paint.apply {
                 color = this@ImageDrawingStep.getColor()
                 // set alpha from user
-                alpha = this@ImageDrawingStep.getUserAlpha_2()
+                alpha = this@ImageDrawingStep.userAlpha_2
 
                 if (config.userInvertMode) {
-                    color = this@ImageDrawingStep.getTargetColor() ?: config.requestColor()
+                    color = this@ImageDrawingStep.targetColor ?: config.requestColor()
                 }
             }
 
@@ -66,13 +66,13 @@ class ImageDrawingStep : BaseDrawingStep() {
             // In invert mode outside indication, non-inverted images punch holes (destination-out)
             // and inverted ones paint normally.
             if (config.userInvertMode && !config.indicationMode) {
-                if (!this@ImageDrawingStep.isColorInverted()) paint.setBlendModeDestinationOut() else paint.setBlendModeNormal()
+                if (!this@ImageDrawingStep.isColorInverted) paint.setBlendModeDestinationOut() else paint.setBlendModeNormal()
             } else {
                 // An inverted image on a solid main background, in indication mode with a
                 // non-solid config, paints normally instead of punching out.
-                if (this@ImageDrawingStep.isColorInverted() && this@ImageDrawingStep.getOnSolidMainBG() && !config.isSolidColor && config.indicationMode) paint.setBlendModeNormal()
+                if (this@ImageDrawingStep.isColorInverted && this@ImageDrawingStep.onSolidMainBG && !config.isSolidColor && config.indicationMode) paint.setBlendModeNormal()
                 else {
-                    if (this@ImageDrawingStep.isColorInverted() && !config.isSolidColor) paint.setBlendModeDestinationOut() else paint.setBlendModeNormal()
+                    if (this@ImageDrawingStep.isColorInverted && !config.isSolidColor) paint.setBlendModeDestinationOut() else paint.setBlendModeNormal()
                 }
             }
             // draw on step
@@ -84,7 +84,7 @@ class ImageDrawingStep : BaseDrawingStep() {
             // Centres the text box in the image, then offsets it by textShift. Example: image
             // 100x60, text 40x20, shift (5,0) gives origin (35,20).
             var imageTextFrame = CGRect((imageBound.width - textBound.width) / 2 + textShift.x, (imageBound.height - textBound.height) / 2 + textShift.y, textBound)
-            Object?.let { smartGraphicObj -> if (smartGraphicObj.useSmartTextBound) {
+            `object`?.let { smartGraphicObj -> if (smartGraphicObj.useSmartTextBound) {
                 // let the graphic object compute a smart text bound from the image size.
                 imageTextFrame = smartGraphicObj.generateSmartTextBoundFromImgSize(imageBound)
             }}
@@ -101,7 +101,7 @@ class ImageDrawingStep : BaseDrawingStep() {
     /**
      * The when must cover every GraphicUnitGeneratedType, so a new type needs a label here.
      */
-    override fun getRepresentText(): String {
+    override val representText: String get() {
         // description text
         return when (generatedType) {
             GraphicUnitGeneratedType.header -> "Header Image"

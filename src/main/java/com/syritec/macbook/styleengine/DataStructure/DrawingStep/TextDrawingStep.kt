@@ -217,7 +217,7 @@ class TextDrawingStep: BaseDrawingStep() {
             val ci = paint.color
             paint.style = Paint.Style.STROKE
             paint.color = Color.parseColor(debugOrgFrameColor)
-            canvas.drawArc(getRectF(CGRect(centralPoint.x -r_,centralPoint.y - r_,2 * r_, 2 * r_)),180f, 180f, true, paint)
+            canvas.drawArc(CGRect(centralPoint.x -r_,centralPoint.y - r_,2 * r_, 2 * r_).getRectF(),180f, 180f, true, paint)
             paint.color = ci
             paint.style = Paint.Style.FILL
         }
@@ -294,10 +294,10 @@ class TextDrawingStep: BaseDrawingStep() {
         val canvas = this.canvas ?: return
         val config = this.config ?: return
 
-        val isSolidColor = config.isSolidColor()
+        val isSolidColor = config.isSolidColor
 
 
-        paint.color = this.color
+        paint.color = this.getColor()
         paint.alpha = userAlpha_2
 
 

@@ -12,8 +12,8 @@ import com.syritec.macbook.styleengine.Extensions.getRandom
 import com.syritec.macbook.styleengine.StyleEngine.InitDxDyInv
 import com.syritec.macbook.styleengine.StyleEngine.KeyValueSetObject
 import com.syritec.macbook.styleengine.StyleEngine.PredefineBucket
-import com.syritec.macbook.styleengine.StyleEngine.dxImgShift
-import com.syritec.macbook.styleengine.StyleEngine.dyImgShift
+import com.syritec.macbook.styleengine.StyleEngine.DxImgShift
+import com.syritec.macbook.styleengine.StyleEngine.DyImgShift
 import kotlin.math.max
 import kotlin.math.min
 
@@ -256,7 +256,7 @@ abstract class BaseGraphicObject : KeyValueSetObject() {
     protected open fun graphicObjectFrameOnStepFrame(size:CGSize, bigFrame:CGRect, alignment: GraphicUnitAlignment):CGRect {
         var center = bigFrame.center
         val dgHalfRect = (bigFrame.size - size)*0.5f
-        center = center + CGSize(dgHalfRect.width * dxImgShift[alignment.ordinal],dgHalfRect.height * dyImgShift[alignment.ordinal])
+        center = center + CGSize(dgHalfRect.width * DxImgShift[alignment.ordinal],dgHalfRect.height * DyImgShift[alignment.ordinal])
         return CGRect(center - size * 0.5f,size)
     }
 

@@ -9,7 +9,7 @@ import com.syritec.macbook.styleengine.DataStructure.rect
 import com.syritec.macbook.styleengine.Extensions.getDrawableFromName
 import com.syritec.macbook.styleengine.Extensions.imageSize
 import com.syritec.macbook.styleengine.MyApplication
-import com.syritec.macbook.styleengine.StyleEngine.invAlgMap
+import com.syritec.macbook.styleengine.StyleEngine.InvAlgMap
 
 /**
  * Draws a named drawable tinted with the step's paint color, then draws any sub objects named as
@@ -62,7 +62,7 @@ class ImageUnit: BaseGraphicObject() {
             val subAligns = list.map {
                 // indexOf returns the first equal entry, so a repeat of the first name also gets
                 // the inverted alignment.
-                if (list.indexOf(it) == 0) invAlgMap[nAlign.ordinal]
+                if (list.indexOf(it) == 0) InvAlgMap[nAlign.ordinal]
                 else GraphicUnitAlignment.center
             }
             list.forEach {

@@ -11,7 +11,7 @@ import com.syritec.macbook.styleengine.DataStructure.DrawingStep.BaseDrawingStep
 import com.syritec.macbook.styleengine.DataStructure.DrawingStep.TextDrawingStep
 import com.syritec.macbook.styleengine.DataStructure.rectF
 import com.syritec.macbook.styleengine.Extensions.translate
-import com.syritec.macbook.styleengine.StyleEngine.invAlgMap
+import com.syritec.macbook.styleengine.StyleEngine.InvAlgMap
 import kotlin.math.abs
 import kotlin.math.asin
 import kotlin.math.min
@@ -102,7 +102,7 @@ class ShapeUnit: BaseGraphicObject() {
         if (this.subObjectInvertedColor) step.config?.let { step.paint.color = it.requestInvertedColor(step.paint.color) }
         subObjects?.let { list ->
             val subAligns = list.map {
-                if (list.indexOf(it) == 0) invAlgMap[alignment.ordinal]
+                if (list.indexOf(it) == 0) InvAlgMap[alignment.ordinal]
                 else GraphicUnitAlignment.center
             }
             list.forEach {

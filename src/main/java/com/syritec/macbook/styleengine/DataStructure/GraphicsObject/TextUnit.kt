@@ -14,7 +14,7 @@ import com.syritec.macbook.styleengine.Extensions.getTextSizeForTextUnit
 import com.syritec.macbook.styleengine.Extensions.setBlendModeDestinationOut
 import com.syritec.macbook.styleengine.Extensions.setBlendModeNormal
 import com.syritec.macbook.styleengine.MyApplication
-import com.syritec.macbook.styleengine.StyleEngine.invAlgMap
+import com.syritec.macbook.styleengine.StyleEngine.InvAlgMap
 import com.syritec.macbook.styleengine.Views.Utils.getDpToPixel
 
 /**
@@ -104,7 +104,7 @@ class TextUnit: BaseGraphicObject() {
                         // indexOf returns the first equal element, so a later duplicate of the
                         // first sub-object also gets the inverse alignment.
                         if (subObjs.indexOf(it) == 0) {
-                            invAlgMap[alignment.ordinal]
+                            InvAlgMap[alignment.ordinal]
                         } else {
                             GraphicUnitAlignment.center
                         }

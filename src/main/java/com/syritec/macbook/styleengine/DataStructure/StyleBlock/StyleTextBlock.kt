@@ -129,9 +129,9 @@ class StyleTextBlock : StyleBaseBlock() {
      */
     fun postVerifyData() {
         if (widthCtrl.isEmpty())
-            widthCtrl.setSizeRange(SFRange(100.0, 260.0))
+            widthCtrl.sizeRange = SFRange(100.0, 260.0)
         if (wordCountCtrl.isEmpty())
-            wordCountCtrl.setSizeRange(SFRange(1.0, 4.0))
+            wordCountCtrl.sizeRange = SFRange(1.0, 4.0)
     }
 
     override fun setValueForKey(value: Any, key: String) {
@@ -241,7 +241,7 @@ class StyleTextBlock : StyleBaseBlock() {
                 step.orgBound = ref.orgBound
                 step.imageBound = ref.orgBound
                 step.textBound = ref.textBound
-                step.linkedBack = WeakReference<ImageDrawingStep>(ref)
+                step.linkedBack = WeakReference<BaseDrawingStep>(ref)
 
             }
             step.targetColor = currentConfig.requestColor()
@@ -328,7 +328,7 @@ class StyleTextBlock : StyleBaseBlock() {
         }
     }
 
-    fun drawNormalTextFromArray(ar: MutableList<StyleString>, startInd: Int,
+    fun drawNormalTextFromArray(ar: List<StyleString>, startInd: Int,
                                 len: Int, fromStep:TextDrawingStep):TextDrawingStep {
         val step = TextDrawingStep.createTextDrawingStep()
         step.setTextFromArray(ar, startInd, len)
@@ -355,7 +355,7 @@ class StyleTextBlock : StyleBaseBlock() {
      * Draws wlen words from startInd inside gobj, adds the image step then the text step to res,
      * and returns the x where the next item starts.
      */
-    fun drawImageTextFromArray(ar: MutableList<StyleString>, startInd: Int,
+    fun drawImageTextFromArray(ar: List<StyleString>, startInd: Int,
                                wlen: Int, gobj : BaseGraphicObject, posx: Float,
                                fromStep:TextDrawingStep, res: GroupDrawingStep) :Float {
         val step = TextDrawingStep.createTextDrawingStep()
@@ -450,7 +450,7 @@ class StyleTextBlock : StyleBaseBlock() {
                 step.textBound = stsize.copy()
                 step.orgBound = step.textBound.copy()
                 step.backgroundOfText = WeakReference(gstep)
-                gstep.foregroundText = WeakReference<TextDrawingStep>(step)
+                gstep.foregroundText = WeakReference<BaseDrawingStep>(step)
                 step.isColorInverted = gobj.invertedColor
                 step.invertedColor = fromStep.invertedColor
                 step.calculateOrgFrame()
@@ -558,8 +558,8 @@ class StyleTextBlock : StyleBaseBlock() {
         // Index of the first step added here, so only these two steps are measured.
         val cind = res.steps.size
         //linking
-        step.isDisableHorizontalTranslate = true
-        gstep.stepLinker = WeakReference<TextDrawingStep>(step)
+        step.disableHorizontalTranslate = true
+        gstep.stepLinker = WeakReference<BaseDrawingStep>(step)
         step.targetColor = fromStep.targetColor
         gstep.targetColor = fromStep.targetColor
         gstep.parent = WeakReference<BaseDrawingStep>(res)
@@ -839,7 +839,7 @@ class StyleTextBlock : StyleBaseBlock() {
             // this gives 0.
             angle = Math.toDegrees(angle)
             if (angle == 0.0 && font.isAngleFont()) {
-                angle = font.requestAngle()
+                angle = font.requestAngle().toDouble()
             }
             val invertedh = lineSplitCtrl.requestLineSplit()
             var cangle = (startind + numberofwords)
@@ -906,17 +906,17 @@ class StyleTextBlock : StyleBaseBlock() {
             fromStep.orgBound = CGSize(bound.width, bound.height)
             fromStep.textBound = fromStep.orgBound
             fromStep.curveText = dcurveangle.toFloat()
-            fromStep.isUseFixWidthToCalcRadius = curveTextCtrl.useSameWidthForRadiusCalculation
+            fromStep.useFixWidthToCalcRadius = curveTextCtrl.useSameWidthForRadiusCalculation
             fromStep.CalculateCurveText()
             sstep.orgBound = CGSize(1.0f, invtw.toFloat())
             sstep.orgFrame = CGRect(0f, 0f, 1f, invtw.toFloat())
             // The author line is added with authorScale and gets no images in text.
             if (author) {
-                fromStep.setScaleAfterAligmentResize(authorScale)
+                fromStep.scaleAfterAligmentResize = authorScale
                 res.steps.add(fromStep)
             } else {
                 // The final line uses finalImgTextCtrl when it has an object or a sequence.
-                if (cangle >= text.size && (finalImgTextCtrl.`object` != null || finalImgTextCtrl.objectSequence.size>0)) {
+                if (cangle >= text.size && (finalImgTextCtrl.Object != null || finalImgTextCtrl.objectSequence.size>0)) {
                     drawImageToText(fromStep, finalImgTextCtrl, res)
                 } else {
                     drawImageToText(fromStep, imgTextCtrl, res)

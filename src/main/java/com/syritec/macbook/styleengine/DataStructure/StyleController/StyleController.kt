@@ -11,9 +11,9 @@ import kotlin.reflect.KClass
 // StyleController là nơi chứa nhiều object đã khởi tạo bình thường
 // Và trả về object đó khi request
 open class StyleController() : KeyValueSetObject() {
-    var Object : Any? = null
+    @JvmField var Object : Any? = null
     var oldObjectSequence : List<Any?>? = null
-    var objectSequence : MutableList<Any?> = mutableListOf<Any?>()
+    @JvmField var objectSequence : MutableList<Any?> = mutableListOf<Any?>()
     var randomMode = false
     var initSequenceRandomIndex : SFRange = SFRange(0.0,0.0)
     var resetOnNewSection = false
@@ -22,6 +22,10 @@ open class StyleController() : KeyValueSetObject() {
     protected var nextIndex = 0
     // Name ở đây là dành cho một số object của sfstyle
     override var name : String? = null
+
+    fun getObject() : Any? = Object
+    fun setObject(value : Any?) { Object = value }
+    fun getObjectSequence() : MutableList<Any?> = objectSequence
 
     /**
      * Resets every field to its start state, except that name becomes "" rather than null.

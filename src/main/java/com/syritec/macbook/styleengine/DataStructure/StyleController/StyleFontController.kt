@@ -61,21 +61,21 @@ class StyleFontController() : StyleController() {
         // Xóa mảy may đống chuẩn bị để set mới
         initData()
         val fa = StyleFont()
-        fa.setCAPITALIZATION(capital)
+        fa.CAPITALIZATION = capital
 
 
         val fb = StyleFont()
-        fb.setFontName("League Gothic.otf")
-        fb.setCAPITALIZATION(true)
+        fb.fontName = "League Gothic.otf"
+        fb.CAPITALIZATION = true
 
 
         val fc = StyleFont()
-        fc.setFontName("League Gothic.otf")
-        fc.setCAPITALIZATION(false)
+        fc.fontName = "League Gothic.otf"
+        fc.CAPITALIZATION = false
 
         val fd = StyleFont()
-        fd.setFontName("roboto_medium.ttf")
-        fd.setCAPITALIZATION(false)
+        fd.fontName = "roboto_medium.ttf"
+        fd.CAPITALIZATION = false
 
 
         // Chỉ font cuối được đưa vào sequence

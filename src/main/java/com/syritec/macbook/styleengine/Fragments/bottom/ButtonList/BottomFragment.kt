@@ -160,7 +160,7 @@ class BottomFragment : Fragment(), BottomItemsFragment.OnListFragmentInteraction
      */
     private fun getTintColorFragment(): ColorItemFragment {
         if (tintColorFragment == null) {
-            tintColorFragment = ColorItemFragment.newInstance().also { it.setColorStyle(ColorStyle.SingleSolid) }
+            tintColorFragment = ColorItemFragment.newInstance().also { it.colorStyle = ColorStyle.SingleSolid }
         }
         return tintColorFragment!!
     }
@@ -181,7 +181,7 @@ class BottomFragment : Fragment(), BottomItemsFragment.OnListFragmentInteraction
 
     private fun getEditingLayerColorFragment(): ColorItemFragment {
         if (layerEditColorFragment == null) {
-            layerEditColorFragment = ColorItemFragment.newInstance().also { it.setColorStyle(ColorStyle.SingleSolid) }
+            layerEditColorFragment = ColorItemFragment.newInstance().also { it.colorStyle = ColorStyle.SingleSolid }
         }
         return layerEditColorFragment!!
     }

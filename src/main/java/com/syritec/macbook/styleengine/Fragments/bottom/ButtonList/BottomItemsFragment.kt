@@ -17,7 +17,7 @@ import com.syritec.macbook.styleengine.Fragments.bottom.ButtonList.model.KindOfB
 import com.syritec.macbook.styleengine.MyApplication
 import com.syritec.macbook.styleengine.R
 import com.syritec.macbook.styleengine.Views.StyleTextMode
-import com.syritec.macbook.styleengine.Views.Utils.screenSizeInPixel
+import com.syritec.macbook.styleengine.Views.Utils.getScreenSizeInPixel
 
 import java.lang.ref.WeakReference
 
@@ -64,7 +64,7 @@ class BottomItemsFragment : Fragment(), PreferHeightDelegate {
 
                 // Room left beside the random button, e.g. a 1080 px screen with a 150 px button
                 // gives 930 px to the adapter.
-                val wantedWidth = screenSizeInPixel.width.toFloat() - resources.getDimension(R.dimen.random_button_width)
+                val wantedWidth = getScreenSizeInPixel().width.toFloat() - resources.getDimension(R.dimen.random_button_width)
                 // The cast relies on JVM array covariance. Storing an element of another
                 // KindOfBottomType type into this array would throw ArrayStoreException.
                 mainButtonsAdapter = BottomItemsRecyclerViewAdapter(BottomButtonType.values() as Array<KindOfBottomType>, wantedWidth, listener?.get())
@@ -79,7 +79,7 @@ class BottomItemsFragment : Fragment(), PreferHeightDelegate {
             layerButtonContainer.findViewById<RecyclerView>(R.id.list).apply {
                 this.layoutManager = layoutManager
                 // The layer list is given the full screen width.
-                layerButtonsAdapter = BottomItemsRecyclerViewAdapter(EditLayerButtonType.values() as Array<KindOfBottomType>, screenSizeInPixel.width.toFloat(), listener?.get())
+                layerButtonsAdapter = BottomItemsRecyclerViewAdapter(EditLayerButtonType.values() as Array<KindOfBottomType>, getScreenSizeInPixel().width.toFloat(), listener?.get())
                 adapter = layerButtonsAdapter
             }
         }

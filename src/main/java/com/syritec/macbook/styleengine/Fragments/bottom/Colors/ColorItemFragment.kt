@@ -35,7 +35,7 @@ class ColorItemFragment : Fragment(), PreferHeightDelegate, LayerInteraction {
      */
     var colorStyle: ColorStyle = ColorStyle.Full
 
-    override fun getPreferHeight(): Int {
+    override val preferHeight: Int get() {
         return MyApplication.context.resources
             .getDimensionPixelSize(if (colorStyle == ColorStyle.Full) R.dimen.bottom_color_height else R.dimen.bottom_layer_color_height)
     }

@@ -28,9 +28,9 @@ class ColorPickerFragment : Fragment(), ColorSelector.ColorSelectorDelegate, Gra
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_color_picker, container, false)
         colorSelector = view.findViewById(R.id.colorSelector)
-        colorSelector.setListener(WeakReference(this))
+        colorSelector.listener = WeakReference(this)
         brightnessSeekBar = view.findViewById(R.id.gradientSeekBar)
-        brightnessSeekBar.setListener(WeakReference(this))
+        brightnessSeekBar.listener = WeakReference(this)
         // onAttach runs before onCreateView, so the listener is already set here. If the host does
         // not implement the interface, no initial color is applied.
         val intColor = this.listener?.get()?.getInitColor()

@@ -25,8 +25,8 @@ class GradientFragment : Fragment() {
         // Colors are applied only if the host implements the listener; otherwise the view keeps
         // its own defaults.
         listener?.get()?.let {
-            gradientView.setStartColor(it.gradientStartColor)
-            gradientView.setEndColor(it.gradientEndColor)
+            gradientView.startColor = it.gradientStartColor
+            gradientView.endColor = it.gradientEndColor
         }
         rotationSeekBar = view.findViewById(R.id.gradientDirectionSeekBar)
         rotationSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {

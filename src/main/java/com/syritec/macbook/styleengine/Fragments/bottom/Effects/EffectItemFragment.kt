@@ -27,7 +27,7 @@ class EffectItemFragment : Fragment(), PreferHeightDelegate {
      * Held weakly so the fragment does not keep its host alive; cleared in onDetach.
      */
     private var listener : WeakReference<OnListFragmentInteractionListener>? = null
-    override fun getPreferHeight(): Int {
+    override val preferHeight: Int get() {
         // Uses the application context, so it works whether or not the fragment is attached.
         return MyApplication.context.resources.getDimensionPixelSize(
             R.dimen.bottom_effect_height)

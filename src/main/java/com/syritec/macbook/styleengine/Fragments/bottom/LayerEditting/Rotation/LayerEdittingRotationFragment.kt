@@ -32,7 +32,7 @@ class LayerEdittingRotationFragment : Fragment(), PreferHeightDelegate, LayerInt
     private var listener: WeakReference<OnFragmentInteractionListener>? = null
     private lateinit var seekBarRotate: SeekBar
 
-    override fun getPreferHeight(): Int {
+    override val preferHeight: Int get() {
         return MyApplication.context.resources.getDimensionPixelSize(R.dimen.bottom_standard_height)
     }
 

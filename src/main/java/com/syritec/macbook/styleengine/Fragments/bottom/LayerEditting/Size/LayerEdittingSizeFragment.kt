@@ -31,7 +31,7 @@ class LayerEdittingSizeFragment : Fragment(), PreferHeightDelegate, LayerInterac
      */
     private val transStep = getDpToPixel(3.0f)
 
-    override fun getPreferHeight(): Int {
+    override val preferHeight: Int get() {
         return MyApplication.context.resources.getDimensionPixelSize(R.dimen.bottom_standard_height)
     }
 

@@ -625,6 +625,7 @@ class StyleTextImageView(context: Context) : BaseStyleView(context),
         // redrawn.
         sectionView.selectedLayer?.step?.calculateUserFrame()
         reDrawSubSectionWithMotionState()
+        refreshGridViewWithTouchState(TouchState.End)
     }
 
     fun onLayerScaleBegan() {
@@ -649,6 +650,7 @@ class StyleTextImageView(context: Context) : BaseStyleView(context),
     fun onLayerScaleEnd() {
         sectionView.selectedLayer?.step?.calculateUserFrame()
         reDrawSubSectionWithMotionState()
+        refreshGridViewWithTouchState(TouchState.End)
     }
 
     fun onLayerTranslate(trans: CGPoint) {

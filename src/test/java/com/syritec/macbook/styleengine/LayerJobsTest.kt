@@ -1,0 +1,152 @@
+package com.syritec.macbook.styleengine
+
+import android.view.KeyEvent
+import android.view.View
+import android.view.animation.Transformation
+import com.syritec.macbook.styleengine.Activities.StartActivity
+import com.syritec.macbook.styleengine.DataStructure.CGPoint
+import com.syritec.macbook.styleengine.Views.StepDrawingView
+import com.syritec.macbook.styleengine.Views.StyleTextMode
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = SCREEN_QUALIFIERS)
+class LayerJobsTest {
+
+    /** A layer's frame corners on the picture, through the text's transform as it is drawn. */
+    private fun StartActivity.corners(layer: StepDrawingView): List<CGPoint> {
+        val section = editorImage.sectionView
+        val drawn = Transformation().also { section.refreshTransform(it) }.matrix
+        val xy = layer.realRectInParentView().flatMap { listOf(it.x, it.y) }.toFloatArray().also { drawn.mapPoints(it) }
+        return (0 until 4).map { CGPoint(xy[2 * it] + section.left, xy[2 * it + 1] + section.top) }
+    }
+
+    private fun StartActivity.centre(layer: StepDrawingView) =
+        corners(layer).let { c -> CGPoint(c.map { it.x }.average().toFloat(), c.map { it.y }.average().toFloat()) }
+
+    /** Width and height of the box around the layer's frame. */
+    private fun StartActivity.extent(layer: StepDrawingView) =
+        corners(layer).let { c -> CGPoint(c.maxOf { it.x } - c.minOf { it.x }, c.maxOf { it.y } - c.minOf { it.y }) }
+
+    private fun StartActivity.pressLayer(index: Int): StepDrawingView {
+        val c = centre(layers[index])
+        editorImage.longPress(c.x, c.y)
+        return layers[index]
+    }
+
+    /** Opens a tool of the layer strip: 0 colour, 1 rotation, 2 size. */
+    private fun StartActivity.layerTool(position: Int) = tapItem(view(R.id.layerButtonContainer), position)
+
+    private fun StartActivity.assertMode(layer: Boolean) {
+        assertEquals(if (layer) StyleTextMode.Layer else StyleTextMode.Main, editorImage.mode)
+        assertEquals(layer, view<View>(R.id.doneButton).visibility == View.VISIBLE)
+        assertEquals(layer, view<View>(R.id.shareButton).visibility != View.VISIBLE)
+        assertEquals(layer, view<View>(R.id.layerButtonContainer).visibility == View.VISIBLE)
+        assertEquals(layer, view<View>(R.id.styleButtonContainer).visibility != View.VISIBLE)
+    }
+
+    @Test
+    fun longPressFramesTheLayerUnderItAndDoneOrBackLeaves() {
+        val a = openEditor()
+        a.assertMode(false)
+        a.pressLayer(1)
+        a.assertMode(true)
+        assertEquals(a.layers.indices.map { it == 1 }, a.layers.map { it.framed })
+
+        a.view<View>(R.id.doneButton).performClick()
+        a.assertMode(false)
+        assertTrue(a.layers.none { it.framed })
+
+        a.pressLayer(0)
+        assertEquals(a.layers.indices.map { it == 0 }, a.layers.map { it.framed })
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        ShadowLooper.idleMainLooper()
+        a.assertMode(false)
+        assertTrue(a.layers.none { it.framed })
+    }
+
+    @Test
+    fun dragAndSizePanelArrowsMoveOnlyTheSelectedLayer() {
+        val a = openEditor()
+        val other = a.pressLayer(1)
+        a.layerTool(2) // opening the panel shrinks the picture, so positions are taken after it
+        val otherAt = a.corners(other)
+        val layer = a.layers[0]
+        val from = a.centre(layer)
+        a.editorImage.gesture(listOf(from.x to from.y), listOf(from.x + 50 to from.y + 20))
+        assertTrue(layer.framed && !other.framed)
+        val dragged = a.centre(layer)
+        assertEquals(from.x + 50, dragged.x, 0.5f)
+        assertEquals(from.y + 20, dragged.y, 0.5f)
+
+        a.view<View>(R.id.transRight).performClick()
+        a.view<View>(R.id.transUp).performClick()
+        val step = 3 * a.resources.displayMetrics.density
+        assertEquals(dragged.x + step, a.centre(layer).x, 0.5f)
+        assertEquals(dragged.y - step, a.centre(layer).y, 0.5f)
+        assertEquals(otherAt, a.corners(other))
+    }
+
+    @Test
+    fun sizeSliderScalesOnlyTheSelectedLayerFromATenthToThreeTimes() {
+        val a = openEditor()
+        val layer = a.pressLayer(0)
+        a.layerTool(2)
+        val other = a.layers[1]
+        val otherAt = a.corners(other)
+        val size = a.extent(layer)
+        val before = render(a.editorImage)
+        a.view<View>(R.id.seekBarScale).slide(1f)
+        assertEquals(View.INVISIBLE, a.editorImage.grid.visibility)
+        assertEquals(size.x * 3, a.extent(layer).x, size.x / 100)
+        a.view<View>(R.id.seekBarScale).slide(0f)
+        assertEquals(size.x / 10, a.extent(layer).x, 1f)
+        assertEquals(size.y / 10, a.extent(layer).y, 1f)
+        assertTrue(render(a.editorImage).differs(before))
+        assertEquals(otherAt, a.corners(other))
+    }
+
+    @Test
+    fun rotationSliderTurnsOnlyTheSelectedLayer() {
+        val a = openEditor()
+        val layer = a.pressLayer(0)
+        a.layerTool(1)
+        val other = a.layers[1]
+        val otherAt = a.corners(other)
+        val size = a.extent(layer)
+        val before = render(a.editorImage)
+        a.view<View>(R.id.seekBarRotate).slide(0.75f)
+        assertEquals(View.INVISIBLE, a.editorImage.grid.visibility) // shown only while the bar is held
+        assertEquals(size.y, a.extent(layer).x, 1f)
+        assertEquals(size.x, a.extent(layer).y, 1f)
+        assertTrue(render(a.editorImage).differs(before))
+        assertEquals(otherAt, a.corners(other))
+    }
+
+    @Test
+    fun layerColourAndAlphaChangeOnlyTheSelectedLayer() {
+        val a = openEditor()
+        val layer = a.pressLayer(0)
+        val other = a.layers[1]
+        a.layerTool(0)
+        val layerLook = render(layer)
+        val otherLook = render(other)
+        tapItem(a.view(R.id.detailsContainer), 3)
+        assertTrue(render(layer).differs(layerLook))
+        assertFalse(render(other).differs(otherLook))
+
+        a.view<View>(R.id.alphaSeekBar).slide(0.3f)
+        assertEquals(0.3f, layer.alpha, 0.01f)
+        assertEquals(1f, other.alpha)
+    }
+}

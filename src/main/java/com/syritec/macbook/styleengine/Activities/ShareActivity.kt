@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.media.MediaScannerConnection
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -94,8 +95,8 @@ class ShareActivity : AppCompatActivity() {
                 }
             }
 
-            // let's save the image to gallery
-            if (ActivityCompat.checkSelfPermission(
+            // let's save the image to gallery; from Q on it goes through MediaStore, which needs no permission
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ActivityCompat.checkSelfPermission(
                     this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) != PackageManager.PERMISSION_GRANTED
@@ -254,12 +255,12 @@ class ShareActivity : AppCompatActivity() {
         // by the Unsplash load.
         ExportHolder.exportSize = this.resolution.size
 
-        // export the target preference size
+        // export the target preference size, from the full-size background once it is loaded
         return this.engine
             .exportResult(
                 currentDrawingStep,
                 ExportHolder.config,
-                ExportHolder.backgroundImage,
+                this.highResolutionImage ?: ExportHolder.backgroundImage,
                 ExportHolder.exportSize
             )
     }

@@ -167,6 +167,8 @@ class UnlockActivity : AppCompatActivity(), OnSubscriberStateChanged {
 
     // region Congrats
     override fun onSubscriberStateChanged(subscribed: Boolean) {
+        // Only a purchase completes; a "not subscribed" report (such as the restore) keeps the screen.
+        if (!subscribed) return
         // runOnUiThread lets this callback arrive on any thread while the dialog is still built on
         // the UI thread.
         runOnUiThread {

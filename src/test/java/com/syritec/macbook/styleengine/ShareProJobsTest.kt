@@ -44,15 +44,13 @@ import java.io.File
 @Config(qualifiers = SCREEN_QUALIFIERS, shadows = [ScannerShadow::class])
 class ShareProJobsTest {
 
-    @Before
+    @Before @After
     fun reset() {
         ScannerShadow.scans.clear()
         ExportHolder.backgroundType = null
         ExportHolder.userPicturePath = null
+        AppUtils.setPRO(false)
     }
-
-    @After
-    fun notPro() = AppUtils.setPRO(false)
 
     private fun ShareActivity.label(id: Int) = findViewById<TextView>(id).text.toString()
     private fun ShareActivity.tap(id: Int) = findViewById<View>(id).performClick()

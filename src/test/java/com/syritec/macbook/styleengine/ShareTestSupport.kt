@@ -16,8 +16,6 @@ import android.view.MotionEvent
 import android.view.View
 import com.syritec.macbook.styleengine.Activities.ShareActivity
 import com.syritec.macbook.styleengine.Activities.StartActivity
-import com.syritec.macbook.styleengine.Fragments.middleview.ImageViewFragment
-import com.syritec.macbook.styleengine.Views.StyleTextImageView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
@@ -25,17 +23,6 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.nio.file.Files
-
-/** Opens the editor as the launcher does and lets its first layout run. */
-fun startEditor(): StartActivity {
-    installProviders()
-    val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
-    ShadowLooper.idleMainLooper()
-    return activity
-}
-
-val StartActivity.styleView: StyleTextImageView
-    get() = (supportFragmentManager.findFragmentById(R.id.middleFragment) as ImageViewFragment).styleImageView
 
 /** Two quick taps at the view's centre, as a finger gives them. */
 fun doubleTap(view: View) {

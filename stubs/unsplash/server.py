@@ -27,7 +27,8 @@ from urllib.parse import parse_qs, urlsplit
 
 DEFAULT_PER_PAGE = 10
 MAX_PER_PAGE = 30
-SIZES = {"raw": (1600, 1200), "full": (1200, 900), "regular": (640, 480),
+# "full" is the original size, like "raw"; both exceed the 2048 px that the share screen's High size starts from.
+SIZES = {"raw": (2880, 2160), "full": (2880, 2160), "regular": (640, 480),
          "small": (200, 150), "thumb": (100, 75)}
 USERS = {"anna": "Anna Berg", "kofi": "Kofi Mensah", "lena": "Lena Vogel", "mateo": "Mateo Ruiz",
          "yuki": "Yuki Tanaka", "sam": "Sam Okafor"}

@@ -294,6 +294,7 @@ class ImagesActivity : AppCompatActivity(), androidx.appcompat.widget.SearchView
             // list and fetches the next page.
             if (savedTerm != null && !savedTerm.equals(trimmedString)) {
                 itemsSearch.clear()
+                backgroundAdapter.notifyDataSetChanged()
             }
             searchTerm = trimmedString
 

@@ -37,6 +37,8 @@ object UnsplashStub {
         val vm = System.getProperty("java.vm.name")
         System.setProperty("java.vm.name", "Dalvik")
         try { retrofit2.Retrofit.Builder() } finally { System.setProperty("java.vm.name", vm) }
+        val platform = Class.forName("retrofit2.Platform").getDeclaredMethod("get").apply { isAccessible = true }.invoke(null)
+        assertTrue("Retrofit was set up before the stand-in", platform.javaClass.simpleName == "Android")
     }
 
     private fun answers(port: Int) = runCatching { Socket().use { it.connect(InetSocketAddress("127.0.0.1", port), 500) } }.isSuccess

@@ -209,7 +209,7 @@ class StyleTextInterface : KeyValueSetObject() {
                     selectedBlock.currentConfig = config
                     selectedBlock.currentNumberOfChar = numOfTextChar
                     loopIndex =
-                        selectedBlock.drawText(splittedText, 0, author, res, context)
+                        selectedBlock.drawText(splittedText, loopIndex, author, res, context)
                     scaleAndArrangeText(
                         res,
                         selectedBlock,

@@ -32,6 +32,7 @@ class ScreenLauncher {
     fun start() {
         val name = System.getProperty("screen")?.takeIf { it.isNotBlank() } ?: "StartActivity"
         installProviders()
+        if (name == "ImagesActivity") UnsplashStub.ensureRunning()
         // Screens other than the two launcher entries are reached from the editor, which sets up the style engine.
         if (name != "StartActivity" && name != "MainActivity") Robolectric.buildActivity(activityClass("StartActivity")).setup()
         val activity = Robolectric.buildActivity(activityClass(name)).setup().get()

@@ -97,8 +97,10 @@ class PanelJobsTest {
         assertTrue(cfg.isGradientColor)
         assertTrue(changed())
 
-        a.action.find<SeekBar>(R.id.gradientDirectionSeekBar).progress = 25
-        assertEquals(0.25f, cfg.gradAngle)
+        // Half a turn, right to left: the gradient spans the whole picture and the text its full width
+        // (its height is random), so the end colour below always lands on the text.
+        a.action.find<SeekBar>(R.id.gradientDirectionSeekBar).progress = 50
+        assertEquals(0.5f, cfg.gradAngle)
         assertTrue(changed())
 
         // The start stop is dragged past the end stop: it stops 0.1 short of it.

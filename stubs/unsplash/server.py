@@ -5,15 +5,14 @@ Written from the app's own calls (UnsplashImageManager, ImagesActivity, StartAct
 ShareActivity), not from any vendor code. It serves a small catalogue of its own; every picture is
 a solid-colour PNG placeholder generated on the fly (one colour per photo, a size per URL kind).
 
-  python3 stubs/unsplash/server.py [--port 8765] [--base http://10.0.2.2:8765]
+  python3 stubs/unsplash/server.py [--port 8765]
 
-Endpoints (all but the images and profile pages need a non-empty client_id, else 401):
+Endpoints (all but the images need a non-empty client_id, else 401):
   GET /photos?client_id&per_page&page                 JSON array of photos
   GET /search/photos?client_id&query&per_page&page    {"total", "total_pages", "results"}
   GET /photos/<id>/download?client_id                {"url": <raw image URL>}
   GET /images/<id>/<raw|full|regular|small|thumb>.png solid-colour PNG
-  GET /@<username>                                    plain HTML profile page
-URLs handed out use --base if given, else the request's Host header.
+URLs handed out use the request's Host header.
 """
 import argparse
 import json
@@ -104,14 +103,12 @@ def words(text):
 
 
 class Handler(BaseHTTPRequestHandler):
-    base = None
-
     def log_message(self, *args):
         pass
 
     def send(self, status, body, content_type="application/json"):
         if not isinstance(body, bytes):
-            body = json.dumps(body).encode() if content_type == "application/json" else body.encode()
+            body = json.dumps(body).encode()
         self.send_response(status)
         self.send_header("Content-Type", content_type)
         self.send_header("Content-Length", str(len(body)))
@@ -121,19 +118,12 @@ class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         url = urlsplit(self.path)
         query = parse_qs(url.query)
-        base = self.base or "http://" + self.headers.get("Host", "%s:%d" % self.server.server_address)
+        base = "http://" + self.headers.get("Host", "%s:%d" % self.server.server_address)
         path = url.path.rstrip("/")
 
         image = re.fullmatch(r"/images/([\w-]+)/(\w+)\.png", path)
         if image and image.group(1) in PHOTOS and image.group(2) in SIZES:
             return self.send(200, png(*SIZES[image.group(2)], PHOTOS[image.group(1)][2]), "image/png")
-        profile = re.fullmatch(r"/@(\w+)", path)
-        if profile and profile.group(1) in USERS:
-            name = USERS[profile.group(1)]
-            items = "".join(f'<li><img src="{base}/images/{p[0]}/thumb.png"> {p[3]}</li>'
-                            for p in CATALOGUE if p[1] == profile.group(1))
-            return self.send(200, f"<html><body><h1>{name}</h1><ul>{items}</ul></body></html>",
-                             "text/html; charset=utf-8")
 
         download = re.fullmatch(r"/photos/([\w-]+)/download", path)
         if path not in ("/photos", "/search/photos") and not (download and download.group(1) in PHOTOS):
@@ -161,9 +151,7 @@ class Handler(BaseHTTPRequestHandler):
 def main():
     parser = argparse.ArgumentParser(description="Local stand-in for the photo API")
     parser.add_argument("--port", type=int, default=8765)
-    parser.add_argument("--base", help="base URL put in handed-out links (default: request Host)")
     args = parser.parse_args()
-    Handler.base = args.base.rstrip("/") if args.base else None
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     server.daemon_threads = True
     print(f"Photo API stand-in ready on http://127.0.0.1:{args.port}", flush=True)

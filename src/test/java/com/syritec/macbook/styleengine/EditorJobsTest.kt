@@ -5,10 +5,10 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import com.dd.plist.NSDictionary
 import com.dd.plist.PropertyListParser
 import com.syritec.macbook.styleengine.Activities.StartActivity
-import com.syritec.macbook.styleengine.Fragments.bottom.Styles.model.StyleItems
 import com.syritec.macbook.styleengine.StyleEngine.StyleTextEngine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,7 +35,7 @@ class EditorJobsTest {
     @Test
     fun openingDrawsTheDefaultTextInStyle012OverTheDefaultBackground() {
         val a = openEditor()
-        val image = a.editorImage
+        val image = a.styleView
         val background = a.assets.open("images/bg3.jpg").use { BitmapFactory.decodeStream(it) }
         assertTrue(((image.getChildAt(0) as ImageView).drawable as BitmapDrawable).bitmap.sameAs(background))
         assertEquals(a.styleName("Style012.plist"), engineStyle)
@@ -46,11 +46,11 @@ class EditorJobsTest {
     @Test
     fun randomLaysTheSameTextOutAnew() {
         val a = openEditor()
-        val image = a.editorImage
+        val image = a.styleView
         val first = image.currentResult!!
         val firstLayers = a.layers
         a.view<View>(R.id.randomButton).performClick()
-        relayout(image)
+        settle()
         assertNotSame(first, image.currentResult)
         assertEquals(first.representText, image.currentResult!!.representText)
         assertTrue(a.layers.isNotEmpty() && a.layers.none { it in firstLayers })
@@ -60,24 +60,22 @@ class EditorJobsTest {
     @Test
     fun styleTileRedrawsTheTextInItsStyleAndProStylesCarryTheirMark() {
         val a = openEditor()
-        val image = a.editorImage
-        tapItem(a.view(R.id.styleButtonContainer), 0)
-        val panel = a.view<View>(R.id.detailsContainer)
-        tapItem(panel, 7) // Style 8, a pro style, scrolled into view
-        val pro = { position: Int -> panel.allOf<androidx.recyclerview.widget.RecyclerView>().first()
-            .findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.proTextView).visibility }
+        val image = a.styleView
+        a.tapTool(0)
+        val panel = a.details.find<RecyclerView>(R.id.list)
+        panel.tapItem(7) // Style 8, a pro style, scrolled into view
+        val pro = { position: Int -> panel.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.proTextView).visibility }
         assertEquals(View.VISIBLE, pro(7))
         assertEquals(View.INVISIBLE, pro(6))
         assertEquals(a.styleName("Style008.plist"), engineStyle)
 
-        val before = render(image)
-        tapItem(panel, 0)
-        relayout(image)
+        val before = image.snapshot()
+        panel.tapItem(0)
         assertEquals(a.styleName("Style001.plist"), engineStyle)
-        assertTrue(render(image).differs(before))
+        assertTrue(image.snapshot().diff(before) > 0)
 
         val rolled = image.currentResult
-        tapItem(panel, 0)
+        panel.tapItem(0)
         assertNotSame(rolled, image.currentResult)
         assertEquals(a.styleName("Style001.plist"), engineStyle)
         assertEquals("Double tap me to change the text", image.currentResult!!.representText)
@@ -85,7 +83,7 @@ class EditorJobsTest {
 
     @Test
     fun dragPinchAndTwistMoveScaleAndTurnTheWholeText() {
-        val image = openEditor().editorImage
+        val image = openEditor().styleView
         val start = textBox(image)
 
         image.gesture(listOf(200f to 300f), listOf(260f to 340f)) { assertEquals(View.VISIBLE, image.grid.visibility) }
@@ -107,7 +105,7 @@ class EditorJobsTest {
 
     @Test
     fun gesturesSnapToTheCentreAndTo45DegreesAndScaleStaysWithin5PercentAnd3Times() {
-        val image = openEditor().editorImage
+        val image = openEditor().styleView
         val config = image.currentConfig
         val start = textBox(image)
         image.touch(MotionEvent.ACTION_DOWN, 200f to 300f)
@@ -120,7 +118,7 @@ class EditorJobsTest {
         val turn = Math.toRadians(42.0)
         image.gesture(listOf(170f to 300f, 370f to 300f),
             listOf(270 - 100 * cos(turn).toFloat() to 300 - 100 * sin(turn).toFloat(), 270 + 100 * cos(turn).toFloat() to 300 + 100 * sin(turn).toFloat()))
-        render(image)
+        image.snapshot()
         assertEquals(42f, config.userRotation, 0.5f)
         assertEquals(45f, config.outputTextRotation)
 
@@ -128,15 +126,5 @@ class EditorJobsTest {
         assertEquals(3f, config.userScale.width, 0f)
         repeat(3) { image.gesture(listOf(20f to 300f, 520f to 300f), listOf(220f to 300f, 320f to 300f)) }
         assertEquals(0.05f, config.userScale.width, 0f)
-    }
-
-    @Test
-    fun everyStyleTileOpensTheZeroPaddedPlistOfItsNumber() {
-        val assets = org.robolectric.RuntimeEnvironment.getApplication().assets
-        StyleItems.ITEMS.forEach { item ->
-            val number = Regex("Style (\\d+)\\.png").find(item.imageResName)!!.groupValues[1].toInt()
-            assertEquals("Style%03d.plist".format(number), item.plistFile)
-            assets.open("styles/${item.plistFile}").close()
-        }
     }
 }

@@ -3,12 +3,12 @@ package com.syritec.macbook.styleengine
 import android.view.KeyEvent
 import android.view.View
 import android.view.animation.Transformation
+import androidx.recyclerview.widget.RecyclerView
 import com.syritec.macbook.styleengine.Activities.StartActivity
 import com.syritec.macbook.styleengine.DataStructure.CGPoint
 import com.syritec.macbook.styleengine.Views.StepDrawingView
 import com.syritec.macbook.styleengine.Views.StyleTextMode
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +24,7 @@ class LayerJobsTest {
 
     /** A layer's frame corners on the picture, through the text's transform as it is drawn. */
     private fun StartActivity.corners(layer: StepDrawingView): List<CGPoint> {
-        val section = editorImage.sectionView
+        val section = styleView.sectionView
         val drawn = Transformation().also { section.refreshTransform(it) }.matrix
         val xy = layer.realRectInParentView().flatMap { listOf(it.x, it.y) }.toFloatArray().also { drawn.mapPoints(it) }
         return (0 until 4).map { CGPoint(xy[2 * it] + section.left, xy[2 * it + 1] + section.top) }
@@ -39,15 +39,12 @@ class LayerJobsTest {
 
     private fun StartActivity.pressLayer(index: Int): StepDrawingView {
         val c = centre(layers[index])
-        editorImage.longPress(c.x, c.y)
+        styleView.longPress(c.x, c.y)
         return layers[index]
     }
 
-    /** Opens a tool of the layer strip: 0 colour, 1 rotation, 2 size. */
-    private fun StartActivity.layerTool(position: Int) = tapItem(view(R.id.layerButtonContainer), position)
-
     private fun StartActivity.assertMode(layer: Boolean) {
-        assertEquals(if (layer) StyleTextMode.Layer else StyleTextMode.Main, editorImage.mode)
+        assertEquals(if (layer) StyleTextMode.Layer else StyleTextMode.Main, styleView.mode)
         assertEquals(layer, view<View>(R.id.doneButton).visibility == View.VISIBLE)
         assertEquals(layer, view<View>(R.id.shareButton).visibility != View.VISIBLE)
         assertEquals(layer, view<View>(R.id.layerButtonContainer).visibility == View.VISIBLE)
@@ -79,11 +76,11 @@ class LayerJobsTest {
     fun dragAndSizePanelArrowsMoveOnlyTheSelectedLayer() {
         val a = openEditor()
         val other = a.pressLayer(1)
-        a.layerTool(2) // opening the panel shrinks the picture, so positions are taken after it
+        a.tapTool(2) // opening the panel shrinks the picture, so positions are taken after it
         val otherAt = a.corners(other)
         val layer = a.layers[0]
         val from = a.centre(layer)
-        a.editorImage.gesture(listOf(from.x to from.y), listOf(from.x + 50 to from.y + 20))
+        a.styleView.gesture(listOf(from.x to from.y), listOf(from.x + 50 to from.y + 20))
         assertTrue(layer.framed && !other.framed)
         val dragged = a.centre(layer)
         assertEquals(from.x + 50, dragged.x, 0.5f)
@@ -101,18 +98,18 @@ class LayerJobsTest {
     fun sizeSliderScalesOnlyTheSelectedLayerFromATenthToThreeTimes() {
         val a = openEditor()
         val layer = a.pressLayer(0)
-        a.layerTool(2)
+        a.tapTool(2)
         val other = a.layers[1]
         val otherAt = a.corners(other)
         val size = a.extent(layer)
-        val before = render(a.editorImage)
+        val before = a.styleView.snapshot()
         a.view<View>(R.id.seekBarScale).slide(1f)
-        assertEquals(View.INVISIBLE, a.editorImage.grid.visibility)
+        assertEquals(View.INVISIBLE, a.styleView.grid.visibility)
         assertEquals(size.x * 3, a.extent(layer).x, size.x / 100)
         a.view<View>(R.id.seekBarScale).slide(0f)
         assertEquals(size.x / 10, a.extent(layer).x, 1f)
         assertEquals(size.y / 10, a.extent(layer).y, 1f)
-        assertTrue(render(a.editorImage).differs(before))
+        assertTrue(a.styleView.snapshot().diff(before) > 0)
         assertEquals(otherAt, a.corners(other))
     }
 
@@ -120,16 +117,16 @@ class LayerJobsTest {
     fun rotationSliderTurnsOnlyTheSelectedLayer() {
         val a = openEditor()
         val layer = a.pressLayer(0)
-        a.layerTool(1)
+        a.tapTool(1)
         val other = a.layers[1]
         val otherAt = a.corners(other)
         val size = a.extent(layer)
-        val before = render(a.editorImage)
+        val before = a.styleView.snapshot()
         a.view<View>(R.id.seekBarRotate).slide(0.75f)
-        assertEquals(View.INVISIBLE, a.editorImage.grid.visibility) // shown only while the bar is held
+        assertEquals(View.INVISIBLE, a.styleView.grid.visibility) // shown only while the bar is held
         assertEquals(size.y, a.extent(layer).x, 1f)
         assertEquals(size.x, a.extent(layer).y, 1f)
-        assertTrue(render(a.editorImage).differs(before))
+        assertTrue(a.styleView.snapshot().diff(before) > 0)
         assertEquals(otherAt, a.corners(other))
     }
 
@@ -138,12 +135,12 @@ class LayerJobsTest {
         val a = openEditor()
         val layer = a.pressLayer(0)
         val other = a.layers[1]
-        a.layerTool(0)
-        val layerLook = render(layer)
-        val otherLook = render(other)
-        tapItem(a.view(R.id.detailsContainer), 3)
-        assertTrue(render(layer).differs(layerLook))
-        assertFalse(render(other).differs(otherLook))
+        a.tapTool(0)
+        val layerLook = layer.snapshot()
+        val otherLook = other.snapshot()
+        a.details.find<RecyclerView>(R.id.list).tapItem(3)
+        assertTrue(layer.snapshot().diff(layerLook) > 0)
+        assertEquals(0.0, other.snapshot().diff(otherLook), 0.0)
 
         a.view<View>(R.id.alphaSeekBar).slide(0.3f)
         assertEquals(0.3f, layer.alpha, 0.01f)

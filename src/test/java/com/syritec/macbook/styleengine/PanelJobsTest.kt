@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.syritec.macbook.styleengine.Activities.PreferHeightDelegate
 import com.syritec.macbook.styleengine.Activities.StartActivity
-import com.syritec.macbook.styleengine.DataStructure.CGPoint
 import com.syritec.macbook.styleengine.Fragments.bottom.Colors.ColorItemFragment
 import com.syritec.macbook.styleengine.Fragments.bottom.Colors.ColorPickerFragment
 import com.syritec.macbook.styleengine.Fragments.bottom.Colors.GradientFragment
@@ -26,15 +25,12 @@ import com.syritec.macbook.styleengine.Fragments.bottom.LayerEditting.Size.Layer
 import com.syritec.macbook.styleengine.Fragments.bottom.Rotate3D.Rotate3DFragment
 import com.syritec.macbook.styleengine.Fragments.bottom.Styles.fragments.StyleItemFragment
 import com.syritec.macbook.styleengine.StyleEngine.ExportHolder
-import com.syritec.macbook.styleengine.StyleEngine.StyleDrawingConfig
 import com.syritec.macbook.styleengine.Views.StyleTextMode
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,19 +50,13 @@ class PanelJobsTest {
     private val redTile = full.indexOfFirst { it.colorArr == listOf(Color.rgb(237, 28, 36)) }
     private val pickerTile = full.lastIndex
 
-    /** The style config is one per process: each test starts from, and leaves, plain text. */
-    @Before @After
-    fun plainText() = StyleDrawingConfig.sharedConfig.run {
-        resetAllColors(); textEffect = EffectType.None; userAlpha = 1f; tintColor = null; tintAlpha = 0.5f; user3DRotation = CGPoint(0f, 0f)
-    }
-
     private fun StartActivity.openColours(): RecyclerView { tapTool(1); return details.find(R.id.list) }
 
     private fun hsv(color: Int) = FloatArray(3).also { Color.colorToHSV(color, it) }
 
     @Test
     fun colourTileRecoloursText() {
-        val a = startEditor()
+        val a = openEditor()
         val before = a.styleView.snapshot()
         a.openColours().tapItem(multiTile)
         val after = a.styleView.snapshot()
@@ -78,7 +68,7 @@ class PanelJobsTest {
 
     @Test
     fun textureTileFillsText() {
-        val a = startEditor()
+        val a = openEditor()
         val before = a.styleView.snapshot()
         a.openColours().tapItem(textureTile)
         val texture = a.styleView.currentConfig.colorTexture!!
@@ -88,7 +78,7 @@ class PanelJobsTest {
 
     @Test
     fun gradientPanelEditsFill() {
-        val a = startEditor()
+        val a = openEditor()
         val cfg = a.styleView.currentConfig
         var shot = a.styleView.snapshot()
         fun changed(): Boolean { val now = a.styleView.snapshot(); return (shot.diff(now) > 0.002).also { shot = now } }
@@ -105,14 +95,14 @@ class PanelJobsTest {
 
         // The start stop is dragged past the end stop: it stops 0.1 short of it.
         val stops = a.action.find<GradientInterpolateView>(R.id.gradientInterpolateView)
-        stops.drag(stops.width * 0.2f, stops.height / 2f, stops.width * 0.95f, stops.height / 2f)
+        stops.gesture(listOf(stops.width * 0.2f to stops.height / 2f), listOf(stops.width * 0.95f to stops.height / 2f))
         assertEquals(cfg.gradLocation[2] - 0.1f, cfg.gradLocation[1], 1e-4f)
         assertTrue(changed())
 
         // A tap right of the end stop opens the picker for the end colour.
-        stops.drag(stops.width * 0.99f, stops.height / 2f)
+        stops.gesture(listOf(stops.width * 0.99f to stops.height / 2f))
         val map = a.action.find<ColorSelector>(R.id.colorSelector)
-        map.drag(map.width * 0.33f, map.height * 0.1f)
+        map.gesture(listOf(map.width * 0.33f to map.height * 0.1f))
         assertEquals(120f, hsv(cfg.gradEndColor!!)[0], 2f)
         assertTrue(changed())
 
@@ -126,7 +116,7 @@ class PanelJobsTest {
 
     @Test
     fun pickerColourGoesWhereItWasOpened() {
-        val a = startEditor()
+        val a = openEditor()
         val cfg = a.styleView.currentConfig
         val list = a.openColours()
         list.tapItem(redTile)
@@ -140,11 +130,11 @@ class PanelJobsTest {
         assertEquals(red[2], brightness.progress, 0.001f)
 
         val before = a.styleView.snapshot()
-        map.drag(map.width * 0.5f, map.height * 0.25f)
+        map.gesture(listOf(map.width * 0.5f to map.height * 0.25f))
         assertEquals(Color.HSVToColor(floatArrayOf(map.currentHue, map.currentSaturation, red[2])), cfg.mainColor)
         assertEquals(180f, map.currentHue, 1f)
         assertEquals(0.75f, map.currentSaturation, 0.01f)
-        brightness.drag(brightness.width * 0.9f, brightness.height / 2f, brightness.width * 0.3f, brightness.height / 2f)
+        brightness.gesture(listOf(brightness.width * 0.9f to brightness.height / 2f), listOf(brightness.width * 0.3f to brightness.height / 2f))
         assertEquals(brightness.progress, hsv(cfg.mainColor)[2], 0.01f)
         assertTrue(brightness.progress < 0.6f)
         assertTrue(before.diff(a.styleView.snapshot()) > 0.005)
@@ -155,7 +145,7 @@ class PanelJobsTest {
         a.tapTool(4)
         a.details.find<RecyclerView>(R.id.list).tapItem(ColorItems(ColorItemFragment.ColorStyle.SingleSolid).ITEMS.lastIndex)
         map = a.action.find(R.id.colorSelector)
-        map.drag(map.width * 0.75f, map.height * 0.5f)
+        map.gesture(listOf(map.width * 0.75f to map.height * 0.5f))
         assertEquals(270f, hsv(cfg.tintColor!!)[0], 1f)
         assertEquals(textColour, cfg.mainColor)
         a.onBackPressed(); settle()
@@ -165,14 +155,14 @@ class PanelJobsTest {
         a.tapTool(0)
         a.details.find<RecyclerView>(R.id.list).tapItem(ColorItems(ColorItemFragment.ColorStyle.SingleSolid).ITEMS.lastIndex)
         map = a.action.find(R.id.colorSelector)
-        map.drag(map.width * 0.1f, map.height * 0.5f)
+        map.gesture(listOf(map.width * 0.1f to map.height * 0.5f))
         assertEquals(36f, hsv(a.styleView.sectionView.selectedLayer!!.step.targetColor!!)[0], 1f)
         assertEquals(textColour, cfg.mainColor)
     }
 
     @Test
     fun alphaSliderFadesText() {
-        val a = startEditor()
+        val a = openEditor()
         a.openColours()
         val label = a.details.find<TextView>(R.id.alphaTextView)
         assertEquals("100%", label.text.toString())
@@ -185,7 +175,7 @@ class PanelJobsTest {
 
     @Test
     fun invertCutsTextOutOfBlockAndNoneRestores() {
-        val a = startEditor()
+        val a = openEditor()
         val before = a.styleView.snapshot()
         a.tapTool(2)
         val effects = a.details!!.requireView() as RecyclerView
@@ -198,7 +188,7 @@ class PanelJobsTest {
 
     @Test
     fun threeDSlidersTiltTextAndResetFlattens() {
-        val a = startEditor()
+        val a = openEditor()
         val section = a.styleView.sectionView
         val before = a.styleView.snapshot()
         a.tapTool(3)
@@ -216,7 +206,7 @@ class PanelJobsTest {
 
     @Test
     fun tintColourAndAlphaCoverBackground() {
-        val a = startEditor()
+        val a = openEditor()
         fun cornerRed() = Color.red(a.styleView.snapshot().getPixel(2, 2))
         val bare = cornerRed()
         a.tapTool(4)
@@ -232,7 +222,7 @@ class PanelJobsTest {
 
     @Test
     fun toolButtonsOpenCloseAndResizeEveryPanel() {
-        val a = startEditor()
+        val a = openEditor()
         val area = a.bottom.requireView()
         val strip = area.height
         fun opens(index: Int, type: Class<*>) {
@@ -256,7 +246,7 @@ class PanelJobsTest {
 
     @Test
     fun backWithNoPanelAsksBeforeExit() {
-        val a = startEditor()
+        val a = openEditor()
         a.onBackPressed()
         var dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(a.getString(R.string.exit_confirm), dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
@@ -288,7 +278,7 @@ class PanelJobsTest {
 
     @Test
     fun textureAndGradientNeedProAtExport() {
-        val a = startEditor()
+        val a = openEditor()
         val list = a.openColours()
         val share = a.supportFragmentManager.findFragmentById(R.id.topFragment).find<View>(R.id.shareButton)
         fun proAfter(tile: Int): Boolean { list.tapItem(tile); share.performClick(); return ExportHolder.needPurchasePro }

@@ -6,7 +6,6 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.squareup.picasso.PicassoProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,8 +19,9 @@ import java.io.FileOutputStream
 /**
  * The start of the app here, with Robolectric as its host (not part of the normal test run):
  * `mvn test -Dtest=ScreenLauncher -Dscreen=StartActivity` builds the screen through its real
- * lifecycle, from the manifest's application class on (after the editor, for the screens it opens), draws its window into
- * target/screens/<screen>.png and prints the visible views.
+ * lifecycle, from the manifest's application class on, draws its window into target/screens/<screen>.png and prints
+ * the visible views. Share, Text and Images open from the editor as its share button, a double tap on its text and
+ * its background button open them; the other screens open after the editor.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,24 +31,25 @@ class ScreenLauncher {
     @Test
     fun start() {
         val name = System.getProperty("screen")?.takeIf { it.isNotBlank() } ?: "StartActivity"
-        installProviders()
-        if (name == "ImagesActivity") UnsplashStub.ensureRunning()
-        // Screens other than the two launcher entries are reached from the editor, which sets up the style engine.
-        if (name != "StartActivity" && name != "MainActivity") Robolectric.buildActivity(activityClass("StartActivity")).setup()
-        val activity = Robolectric.buildActivity(activityClass(name)).setup().get()
+        val activity = if (name == "MainActivity") {
+            installProviders()
+            Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        } else {
+            val editor = openEditor()
+            when (name) {
+                "StartActivity" -> editor
+                "ShareActivity" -> openShare(editor)
+                "TextActivity" -> openText(editor)
+                "ImagesActivity" -> openImages(editor)
+                else -> Robolectric.buildActivity(activityClass(name)).setup().get()
+            }
+        }
         ShadowLooper.idleMainLooper()
         val file = saveScreen(activity, name)
         printViews(activity.window.decorView, 0)
         println("Screen written to ${file.path}")
     }
 }
-
-/** Creates the manifest's content providers, as Android does at process start (Robolectric leaves them out). */
-fun installProviders() {
-    Robolectric.setupContentProvider(PicassoProvider::class.java, "com.syritec.macbook.styleengine.com.squareup.picasso")
-}
-
-const val SCREEN_QUALIFIERS = "w360dp-h640dp-hdpi"
 
 fun activityClass(name: String): Class<out Activity> {
     val found = listOf("com.syritec.macbook.styleengine.Activities.$name", "com.syritec.macbook.styleengine.$name")

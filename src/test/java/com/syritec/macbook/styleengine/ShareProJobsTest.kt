@@ -1,7 +1,6 @@
 package com.syritec.macbook.styleengine
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -14,7 +13,6 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.syritec.macbook.styleengine.Activities.ImagesActivity
 import com.syritec.macbook.styleengine.Activities.ShareActivity
 import com.syritec.macbook.styleengine.Activities.UnlockActivity
 import com.syritec.macbook.styleengine.Fragments.bottom.Styles.model.StyleItems
@@ -37,7 +35,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,7 +72,7 @@ class ShareProJobsTest {
     @Test
     fun saveWritesTheChosenSizeAndFormat() {
         val media = TestMediaStore.install()
-        val share = openShare(startEditor())
+        val share = openShare(openEditor())
         val preview = (share.findViewById<ImageView>(R.id.imagePreview).drawable as BitmapDrawable).bitmap
         assertEquals(540 to 540, preview.width to preview.height)
         // The background bg3.jpg is 1080 x 1080.
@@ -106,7 +103,7 @@ class ShareProJobsTest {
     @Test
     fun proSaveOpensUnlockUntilPro() {
         val media = TestMediaStore.install()
-        val share = openShare(startEditor())
+        val share = openShare(openEditor())
         assertEquals(View.VISIBLE, share.findViewById<View>(R.id.proTextView).visibility)
         assertEquals(View.INVISIBLE, share.findViewById<View>(R.id.proTextView2).visibility)
         share.tap(R.id.highResLayout)
@@ -152,25 +149,17 @@ class ShareProJobsTest {
     @Test
     fun proStyleNeedsPro() {
         val media = TestMediaStore.install()
-        val editor = startEditor()
-        editor.findViewById<View>(R.id.styleButtonContainer).findViewById<RecyclerView>(R.id.list)
-            .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        ShadowLooper.idleMainLooper()
-        val tiles = editor.findViewById<ViewGroup>(R.id.detailsContainer).getChildAt(0) as RecyclerView
-        fun pick(position: Int) {
-            tiles.scrollToPosition(position)
-            ShadowLooper.idleMainLooper()
-            tiles.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-            ShadowLooper.idleMainLooper()
-        }
-        pick(StyleItems.ITEMS.indexOfFirst { it.proVersionResName != null })
+        val editor = openEditor()
+        editor.tapTool(0)
+        val tiles = editor.details.find<RecyclerView>(R.id.list)
+        tiles.tapItem(StyleItems.ITEMS.indexOfFirst { it.proVersionResName != null })
         var share = openShare(editor)
         assertEquals(View.VISIBLE, share.findViewById<View>(R.id.proTextView2).visibility)
         share.tap(R.id.saveButton)
         assertEquals(UnlockActivity::class.java.name, shadowOf(share).nextStartedActivityForResult.intent.component?.className)
         assertTrue(media.rows.isEmpty())
 
-        pick(0)
+        tiles.tapItem(0)
         share = openShare(editor)
         assertEquals(View.INVISIBLE, share.findViewById<View>(R.id.proTextView2).visibility)
         save(share, media)
@@ -179,18 +168,11 @@ class ShareProJobsTest {
     /** Export sizes from a large gallery photo: High keeps the photo's own size and detail. */
     @Test
     fun highSizeComesFromTheFullPhoto() {
-        val media = TestMediaStore.install()
         // 2400 x 2200, in one-pixel black and white stripes, which the screen-size copy blurs to grey.
-        val photo = File.createTempFile("photo", ".png").apply { deleteOnExit() }
         val stripes = Bitmap.createBitmap(IntArray(2400 * 2200) { if (it % 2 == 0) Color.BLACK else Color.WHITE }, 2400, 2200, Bitmap.Config.ARGB_8888)
-        photo.outputStream().use { stripes.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val editor = startEditor()
-        editor.findViewById<View>(R.id.changeBackgroundButton).performClick()
-        val request = shadowOf(editor).nextStartedActivityForResult
-        shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, Intent()
-            .putExtra(ImagesActivity.IMAGETYPE, ImagesActivity.ImageType.CameraImage.name)
-            .putExtra(ImagesActivity.USER_IMAGE_PATH, photo.path))
-        ShadowLooper.idleMainLooper()
+        val editor = openEditor()
+        pickFromGallery(editor, openImages(editor), stripes)
+        val media = TestMediaStore.install() // after the gallery's row, under the same authority
 
         val share = openShare(editor)
         // The editor shows the photo shrunk to the 540 x 960 screen: 540 x 495.

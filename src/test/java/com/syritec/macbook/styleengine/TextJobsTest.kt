@@ -9,9 +9,7 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.syritec.macbook.styleengine.Activities.TextActivity
-import com.syritec.macbook.styleengine.StyleEngine.StyleDrawingConfig
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,14 +30,10 @@ class TextJobsTest {
     /** J4: double tap the text, edit quote, author and line breaks, Done: the editor draws the new quote with "-Author". */
     @Test
     fun doubleTapEditsTheQuote() {
-        val editor = startEditor()
+        val editor = openEditor()
         val view = editor.styleView
-        val before = snapshot(view)
-        doubleTap(view)
-
-        val request = shadowOf(editor).nextStartedActivityForResult
-        assertEquals(TextActivity::class.java.name, request.intent.component?.className)
-        val text = Robolectric.buildActivity(TextActivity::class.java, request.intent).setup().get()
+        val before = view.snapshot()
+        val text = openText(editor)
         val quote = text.findViewById<EditText>(R.id.quoteEditText)
         val author = text.findViewById<EditText>(R.id.authorEditText)
         val lines = text.findViewById<Switch>(R.id.autoLineSwitch)
@@ -55,24 +49,18 @@ class TextJobsTest {
         assertTrue(text.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowText.resultCode)
 
-        shadowOf(editor).receiveResult(request.intent, shadowText.resultCode, shadowText.resultIntent)
+        shadowOf(editor).receiveResult(text.intent, shadowText.resultCode, shadowText.resultIntent)
         ShadowLooper.idleMainLooper()
         val drawn = editor.styleView.currentResult!!.representText
-        println("DRAWN: $drawn")
         assertTrue(drawn, drawn.contains("hungry", ignoreCase = true))
         assertTrue(drawn, drawn.contains("-Jobs", ignoreCase = true))
-        assertFalse(snapshot(view).sameAs(before))
+        assertTrue(view.snapshot().diff(before) > 0)
 
         // The editor hands the edited values back to the next edit.
         doubleTap(view)
         val again = shadowOf(editor).nextStartedActivityForResult.intent
         assertEquals("Jobs", again.getStringExtra(TextActivity.AUTHOR_INPUT))
         assertFalse(again.getBooleanExtra(TextActivity.AUTO_LINE_BREAKS, true))
-    }
-
-    @After
-    fun restoreLineBreaks() {
-        StyleDrawingConfig.sharedConfig.autoLineBreak = true
     }
 
     /** J5: the shuffle fab and a category row fill the quote from quotes/quotes.json. */

@@ -3,16 +3,22 @@ package com.syritec.macbook.styleengine
 import android.view.KeyEvent
 import android.view.View
 import android.view.animation.Transformation
+import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.syritec.macbook.styleengine.Activities.StartActivity
 import com.syritec.macbook.styleengine.DataStructure.CGPoint
+import com.syritec.macbook.styleengine.DataStructure.CGSize
 import com.syritec.macbook.styleengine.Views.StepDrawingView
 import com.syritec.macbook.styleengine.Views.StyleTextMode
+import com.syritec.macbook.styleengine.Views.UserAction.UserActionRotate
+import com.syritec.macbook.styleengine.Views.UserAction.UserActionScale
+import com.syritec.macbook.styleengine.Views.UserAction.UserActionTranslate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
@@ -73,6 +79,34 @@ class LayerJobsTest {
     }
 
     @Test
+    fun aTiltedLayerIsHitWhereItIsDrawn() {
+        val a = openEditor()
+        a.tapTool(0)
+        a.details.find<RecyclerView>(R.id.list).tapItem(10) // Style 13 tilts its lines
+        val section = a.styleView.sectionView
+        for (layer in a.layers) {
+            assertTrue(layer.step.orgRotate != 0f)
+            a.layers.forEach { it.visibility = if (it === layer) View.VISIBLE else View.INVISIBLE }
+            val pixels = section.snapshot().pixels()
+            val drawn = pixels.indices.filter { pixels[it] ushr 24 != 0 }
+            val hit = drawn.count { layer.containsPoint(CGPoint((it % section.width).toFloat(), (it / section.width).toFloat())) }
+            assertTrue("$hit of ${drawn.size}", hit > 0.9 * drawn.size)
+        }
+    }
+
+    @Test
+    fun aNewTextInLayerModeLeavesNoLayerOfTheOldTextSelected() {
+        val a = openEditor()
+        a.pressLayer(0)
+        val text = openText(a)
+        text.findViewById<Button>(R.id.doneButton).performClick()
+        shadowOf(a).receiveResult(text.intent, shadowOf(text).resultCode, shadowOf(text).resultIntent)
+        settle()
+        val selected = a.styleView.sectionView.selectedLayer
+        assertTrue(selected == null || selected in a.layers)
+    }
+
+    @Test
     fun dragAndSizePanelArrowsMoveOnlyTheSelectedLayer() {
         val a = openEditor()
         val other = a.pressLayer(1)
@@ -92,6 +126,32 @@ class LayerJobsTest {
         assertEquals(dragged.x + step, a.centre(layer).x, 0.5f)
         assertEquals(dragged.y - step, a.centre(layer).y, 0.5f)
         assertEquals(otherAt, a.corners(other))
+    }
+
+    @Test
+    fun sizePanelArrowsMoveAlongTheScreenAfterTheTextIsTurned() {
+        val a = openEditor()
+        a.pressLayer(0)
+        a.tapTool(2)
+        val (x, y) = a.styleView.width / 2f to a.styleView.height / 2f
+        a.styleView.gesture(listOf(x - 100 to y, x + 100 to y), listOf(x to y - 100, x to y + 100)) // a quarter turn
+        val layer = a.styleView.sectionView.selectedLayer!!
+        val from = a.centre(layer)
+        a.view<View>(R.id.transRight).performClick()
+        assertEquals(from.x + 3 * a.resources.displayMetrics.density, a.centre(layer).x, 0.5f)
+        assertEquals(from.y, a.centre(layer).y, 0.5f)
+    }
+
+    @Test
+    fun theReverseOfALayerActionUndoesIt() {
+        val layer = openEditor().layers[0]
+        val step = layer.step
+        for (action in listOf(UserActionRotate(15f), UserActionScale(CGSize(0.5f, -0.25f)), UserActionTranslate(CGPoint(5f, -3f)))) {
+            val before = Triple(step.userRotate, step.userScale.copy(), step.userTranslate.copy())
+            action.applyToView(layer)
+            action.makeReserveAction().applyToView(layer)
+            assertEquals(before, Triple(step.userRotate, step.userScale, step.userTranslate))
+        }
     }
 
     @Test

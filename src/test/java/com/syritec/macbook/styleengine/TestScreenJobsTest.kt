@@ -51,6 +51,7 @@ class TestScreenJobsTest {
         assertEquals(setOf("BebasNeue.otf"), fonts(first))
         button(R.string.redraw).performClick()
         assertSame(first, drawView.res)
+        assertTrue(drawView.snapshot().opaquePixels() > 0) // painted on each pass, not on the first alone
         button(R.string.regenerate).performClick()
         assertNotSame(first, drawView.res)
 

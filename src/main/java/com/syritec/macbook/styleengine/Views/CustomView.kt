@@ -103,21 +103,16 @@ class CustomView : View
 
         //Setup engine
         this.engine.setupFromDictionary(rootDict)
+        inputStream.close()
     }
 
     override fun onDraw(canvas: Canvas?)
     {
         super.onDraw(canvas)
 
-        // Only the first onDraw paints; later invalidate() calls from randomDraw or drawOnly
-        // return here without drawing.
-        if(didDraw)
-            return
-        didDraw = true
-
+        // Every pass paints, so invalidate() from randomDraw or drawOnly draws the view again; a
+        // pass without canvas or res draws nothing.
         canvas ?: return
-        // didDraw is already set, so a first pass without canvas or res still counts as the one
-        // draw.
         res ?: return
 
         //Clear background
@@ -174,9 +169,11 @@ class CustomView : View
 
         canvas.restore()
 
-        // Reached only on a pass that drew, after the canvas state is restored.
-        if(context is ChildViewRenderingDelegate)
+        // Reached only on a pass that drew, after the canvas state is restored. didDraw lets only
+        // the first such pass tell the delegate.
+        if(!didDraw && context is ChildViewRenderingDelegate)
         {
+            didDraw = true
             (context as ChildViewRenderingDelegate).childViewRenderingCompleted(this)
         }
     }

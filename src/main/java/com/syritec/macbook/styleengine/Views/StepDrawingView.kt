@@ -131,9 +131,13 @@ class StepDrawingView constructor(context: Context, @JvmField val step: BaseDraw
         val paddingSize = (expandSize - realSize) / 2f
         val realRect = CGRect(paddingSize.width, paddingSize.height, realSize)
 
-        // The rect is already placed at the padding offset, so the matrix is built without the
-        // padding shifts.
-        return realRect.applyVertexMatrix(buildStaticMatrix(false))
+        // The corners take the same matrix as the drawing. applyVertexMatrix maps about the rect's
+        // centre, so the matrix is moved by that centre first to map the corners as drawn.
+        val matrix = buildStaticMatrix(true)
+        val center = realRect.center
+        matrix.preTranslate(center.x, center.y)
+        matrix.postTranslate(-center.x, -center.y)
+        return realRect.applyVertexMatrix(matrix)
     }
 
     /**

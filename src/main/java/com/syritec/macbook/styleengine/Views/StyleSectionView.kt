@@ -235,6 +235,13 @@ class StyleSectionView(context: Context) : BaseStyleView(context), ChildViewRend
                 }
             }
         }
+        if (minX > maxX) {
+            // No step view shown: empty bounds at the origin instead of infinite ones.
+            minX = 0f
+            maxX = 0f
+            minY = 0f
+            maxY = 0f
+        }
         realBounds.x = minX
         realBounds.y = minY
         realBounds.width = maxX - minX
@@ -263,6 +270,7 @@ class StyleSectionView(context: Context) : BaseStyleView(context), ChildViewRend
         left = -1
         viewList.clear()
         drawnSet.clear()
+        selectedView = null
     }
 
     private fun generateAllStepView() {
@@ -403,9 +411,8 @@ class StyleSectionView(context: Context) : BaseStyleView(context), ChildViewRend
 
     fun translateLayer(trans: CGPoint) {
         val view = selectedView ?: return
-        if (layerCalculateMatrix == null) {
-            calculateLayerMatrix()
-        }
+        // Built anew each time, as user scale and rotation may have changed since the last pan.
+        calculateLayerMatrix()
 
         layerCalculateMatrix?.let {
             trans.applyMatrix(it)

@@ -3,7 +3,7 @@ package com.syritec.macbook.styleengine.Views.UserAction
 import com.syritec.macbook.styleengine.Views.StepDrawingView
 
 data class UserActionRotate(var rotate: Float = 0f) : UserAction() {
-    private var finalRotate = rotate
+    private var finalRotate = 0f
 
     //region inheritance
     override fun makeReserveAction(): UserAction = UserActionRotate(-finalRotate)

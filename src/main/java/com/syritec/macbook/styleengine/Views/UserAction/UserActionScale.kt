@@ -4,7 +4,7 @@ import com.syritec.macbook.styleengine.DataStructure.CGSize
 import com.syritec.macbook.styleengine.Views.StepDrawingView
 
 data class UserActionScale(var size: CGSize = CGSize.zero) : UserAction() {
-    private var finalScale = size.copy()
+    private var finalScale = CGSize.zero
 
     //region inheritance
     override fun makeReserveAction(): UserAction {

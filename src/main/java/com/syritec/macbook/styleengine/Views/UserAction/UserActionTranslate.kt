@@ -4,7 +4,7 @@ import com.syritec.macbook.styleengine.DataStructure.CGPoint
 import com.syritec.macbook.styleengine.Views.StepDrawingView
 
 data class UserActionTranslate(var trans: CGPoint = CGPoint.zero) : UserAction() {
-    private var finalTranslate = trans.copy()
+    private var finalTranslate = CGPoint.zero
 
     //region inheritance
     override fun makeReserveAction(): UserAction {

@@ -11,6 +11,7 @@ import com.syritec.macbook.styleengine.Activities.ImagesActivity
 import com.syritec.macbook.styleengine.Activities.StartActivity
 import com.syritec.macbook.styleengine.Activities.WebviewActivity
 import com.syritec.macbook.styleengine.UnsplashImages.UnsplashImage
+import com.syritec.macbook.styleengine.UnsplashImages.UnsplashImageManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -100,6 +101,19 @@ class BackgroundJobsTest {
         pickFromGallery(start, images, Bitmap.createBitmap(1080, 720, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF336699.toInt()) })
         assertEquals(540 to 360, background().width to background().height)
         assertEquals(0xFF336699.toInt(), background().getPixel(270, 180))
+    }
+
+    @Test
+    fun pickedPhotoWithoutFilePathIsReadThroughItsUri() {
+        pickFromGallery(start, images, Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF993366.toInt()) }, PickerRow::class.java)
+        assertEquals(300 to 200, background().width to background().height)
+        assertEquals(0xFF993366.toInt(), background().getPixel(150, 100))
+    }
+
+    @Test
+    fun randomPhotoIsRequestedFromTheApi() {
+        val request = UnsplashImageManager.getRandomImage().request()
+        assertEquals("/photos/random", request.url().encodedPath())
     }
 }
 

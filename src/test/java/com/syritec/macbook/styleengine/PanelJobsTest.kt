@@ -115,6 +115,21 @@ class PanelJobsTest {
     }
 
     @Test
+    fun gradientStopsStopAtTheBarEnds() {
+        val a = openEditor()
+        a.openColours().tapItem(gradientTile)
+        val cfg = a.styleView.currentConfig
+        val stops = a.action.find<GradientInterpolateView>(R.id.gradientInterpolateView)
+        val y = stops.height / 2f
+        stops.gesture(listOf(stops.width * 0.2f to y), listOf(-stops.width * 0.3f to y))
+        stops.gesture(listOf(stops.width * 0.8f to y), listOf(stops.width * 1.3f to y))
+        assertEquals(listOf(0f, 0f, 1f, 1f), cfg.gradLocation.toList())
+        // The start stop, at the very edge, can still be taken.
+        stops.gesture(listOf(2f to y), listOf(stops.width * 0.3f to y))
+        assertEquals(0.3f, cfg.gradLocation[1], 0.02f)
+    }
+
+    @Test
     fun pickerColourGoesWhereItWasOpened() {
         val a = openEditor()
         val cfg = a.styleView.currentConfig
@@ -158,6 +173,17 @@ class PanelJobsTest {
         map.gesture(listOf(map.width * 0.1f to map.height * 0.5f))
         assertEquals(36f, hsv(a.styleView.sectionView.selectedLayer!!.step.targetColor!!)[0], 1f)
         assertEquals(textColour, cfg.mainColor)
+    }
+
+    @Test
+    fun layerAlphaSliderShowsTheTappedLayerNotTheTint() {
+        val a = openEditor()
+        a.styleView.longPress()
+        a.tapTool(0)
+        a.tapTool(0) // closes the layer colour panel
+        a.styleView.gesture(listOf(a.styleView.width / 2f to a.styleView.height / 2f))
+        a.tapTool(0)
+        assertEquals("100%", a.details.find<TextView>(R.id.alphaTextView).text.toString())
     }
 
     @Test

@@ -86,7 +86,7 @@ class ShareProJobsTest {
         val row = media.rows.getValue(jpeg)
         val name = row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)
         assertTrue(name, name.matches(Regex("SyriTec_\\d+\\.jpg")))
-        assertEquals("SyriTec/$name", jpegPath)
+        assertEquals("Pictures/SyriTec/$name", jpegPath)
         assertEquals("Pictures/SyriTec", row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
         assertEquals("image/jpeg", row.getAsString(MediaStore.MediaColumns.MIME_TYPE))
         assertEquals(false, row.getAsBoolean(MediaStore.MediaColumns.IS_PENDING))

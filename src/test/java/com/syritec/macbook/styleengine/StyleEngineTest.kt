@@ -133,6 +133,14 @@ class StyleEngineTest {
     }
 
     @Test
+    fun imageUnitWhosePictureIsMissingDrawsTheTextAlone() {
+        setup(block("UseImgHeaderRate" to 100, "ImgHeaderCtrl" to mapOf("Image" to unit("ImageUnit", 200, 40, "ImageName" to "style999_missing"))))
+        val result = generate()
+        val size = CGSize(400f, 400f * result.frame.height / result.frame.width)
+        assertTrue(result.drawToSize(size, CGSize.zero, config).opaquePixels() > 0)
+    }
+
+    @Test
     fun predefinedPartsAndVariantBlocks() {
         val fonts = mapOf("Type" to "StyleFontController", "Name" to "fonts", "Font" to mapOf("FontName" to "BebasNeue.otf", "FontSize" to 40))
         val main = block("Type" to "StyleTextBlock", "Name" to "main", "FontCtrl" to "fonts", "AlgCtrl" to mapOf("Alignment" to "Right")) - "WidthCtrl" +

@@ -241,21 +241,22 @@ fun returnToEditor(editor: StartActivity, images: ImagesActivity) {
     shadowOf(editor).receiveResult(Intent(editor, ImagesActivity::class.java), shadowOf(images).resultCode, shadowOf(images).resultIntent)
 }
 
-/** The picker's gallery button, where the gallery hands back the MediaStore row of [photo] saved as a file; then back to the editor. */
-fun pickFromGallery(editor: StartActivity, images: ImagesActivity, photo: Bitmap) {
+/** The picker's gallery button, where the gallery hands back the row of [photo] saved as a file, as [row] gives it; then back to the editor. */
+fun pickFromGallery(editor: StartActivity, images: ImagesActivity, photo: Bitmap, row: Class<out GalleryRow> = GalleryRow::class.java) {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
     images.findViewById<View>(R.id.fab).performClick()
     val pick = shadowOf(images).nextStartedActivityForResult.intent
     assertEquals(Intent.ACTION_PICK, pick.action)
+    assertEquals("the photos on the device's storage", MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.data)
     GalleryRow.path = File.createTempFile("photo", ".png").apply { deleteOnExit(); outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) } }.path
-    Robolectric.setupContentProvider(GalleryRow::class.java, MediaStore.AUTHORITY)
+    Robolectric.setupContentProvider(row, MediaStore.AUTHORITY)
     shadowOf(images).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/42")))
     returnToEditor(editor, images)
     ShadowLooper.idleMainLooper()
 }
 
 /** The MediaStore row of one photo file, as the gallery's provider gives it. */
-class GalleryRow : ContentProvider() {
+open class GalleryRow : ContentProvider() {
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
         MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(path)) }
     override fun onCreate() = true
@@ -265,6 +266,13 @@ class GalleryRow : ContentProvider() {
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 
     companion object { var path = "" }
+}
+
+/** A photo picker's row: a name but no file path, the photo read through the provider. */
+class PickerRow : GalleryRow() {
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+        MatrixCursor(arrayOf(MediaStore.MediaColumns.DISPLAY_NAME)).apply { addRow(arrayOf("photo.png")) }
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(File(path), ParcelFileDescriptor.MODE_READ_ONLY)
 }
 
 // Saving

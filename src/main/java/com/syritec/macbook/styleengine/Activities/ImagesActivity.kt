@@ -157,7 +157,7 @@ class ImagesActivity : AppCompatActivity(), androidx.appcompat.widget.SearchView
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE), PICK_FROM_GALLERY)
                 } else {
-                    startActivityForResult(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), RESULT_LOAD_IMAGE)
+                    startActivityForResult(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), RESULT_LOAD_IMAGE)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -171,7 +171,7 @@ class ImagesActivity : AppCompatActivity(), androidx.appcompat.widget.SearchView
                 // grantResults is empty when the request is interrupted, so size is checked before
                 // indexing.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startActivityForResult(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), RESULT_LOAD_IMAGE)
+                    startActivityForResult(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), RESULT_LOAD_IMAGE)
                 }
             }
         }
@@ -190,18 +190,19 @@ class ImagesActivity : AppCompatActivity(), androidx.appcompat.widget.SearchView
                 val cursor: Cursor? = selectedImage?.let { contentResolver.query(it, filePathColumn, null, null, null) }
 
                 // Puts the cursor on the single row for the picked URI before a column is read.
-                cursor?.moveToFirst()
+                val hasRow = cursor?.moveToFirst() == true
 
+                // getColumnIndex gives -1 when the provider has no DATA column.
                 val columnIndex = cursor?.getColumnIndex(filePathColumn[0])
-                val filePath: String? = if (columnIndex != null)
+                val filePath: String? = if (hasRow && columnIndex != null && columnIndex >= 0)
                     cursor?.getString(columnIndex)
                 else
                     null
 
                 cursor?.close()
 
-                // A null file path means the provider gave no DATA path. The raw content URI is
-                // returned instead, tagged GooglePhoto.
+                // A null file path means the provider gave no row or no DATA path. The raw content
+                // URI is returned instead, tagged GooglePhoto.
                 if (filePath != null) {
                     onUserSelectedImageFromGallery(filePath)
                 } else if (selectedImage != null) {
@@ -331,7 +332,7 @@ class ImagesActivity : AppCompatActivity(), androidx.appcompat.widget.SearchView
                             // An empty page adds nothing, so the size check in hasNextPage decides
                             // whether to try again.
                             if (!body.isEmpty())
-                                IhaveFoundSomethingForYou(body)
+                                IhaveFoundSomethingForYou(body, itemsFeature)
                         } else {
                             response.errorBody()?.let { Log.d("Unsplash Error", it.string()) }
                         }
@@ -351,9 +352,10 @@ class ImagesActivity : AppCompatActivity(), androidx.appcompat.widget.SearchView
                     UnsplashImageManager.searchImages(it, page).enqueue(object: Callback<UnsplashSearchResult> {
                         override fun onResponse(call: Call<UnsplashSearchResult>, response: Response<UnsplashSearchResult>) {
                             val result = response.body()
-                            if (result != null) {
+                            // A page for an earlier term is dropped once a new term was submitted.
+                            if (result != null && searchTerm == it) {
                                 if (!result.results.isEmpty()) {
-                                    IhaveFoundSomethingForYou(result.results)
+                                    IhaveFoundSomethingForYou(result.results, itemsSearch)
                                 }
                             }
                             IamLoadingMoreImagesForYou = false
@@ -370,15 +372,15 @@ class ImagesActivity : AppCompatActivity(), androidx.appcompat.widget.SearchView
     }
 
     /**
-     * getItems() is read when the response arrives, so results go to whichever mode's list is
-     * active at that moment.
+     * Results go to the list of the mode that requested them; the adapter is told only when that
+     * list is the one shown, and switching modes redraws the other.
      */
-    private fun IhaveFoundSomethingForYou(images: List<UnsplashImage>) {
+    private fun IhaveFoundSomethingForYou(images: List<UnsplashImage>, items: MutableList<UnsplashImage>) {
         // Taken before addAll so the inserted range starts at the old end.
-        val startIndex = getItems().size
+        val startIndex = items.size
 
-        getItems().addAll(images)
-        recycleView.adapter?.notifyItemRangeInserted(startIndex, images.size)
+        items.addAll(images)
+        if (items === getItems()) recycleView.adapter?.notifyItemRangeInserted(startIndex, images.size)
     }
 
     private inner class BackgroundAdapter(

@@ -11,6 +11,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
@@ -203,8 +204,9 @@ class ShareActivity : AppCompatActivity() {
             this.addPicGallery(exportedImagePath)
 
         } catch (e: Exception) {
-            // Save failures are only logged, so the completion dialog never appears.
+            // A failed save is logged and told to the user; the completion dialog does not appear.
             e.printStackTrace()
+            Toast.makeText(this, "Save screenshot failed with error: ${e.message}", Toast.LENGTH_SHORT).show()
         }
     }
 

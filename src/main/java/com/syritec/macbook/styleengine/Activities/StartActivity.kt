@@ -367,7 +367,7 @@ class StartActivity : AppCompatActivity(),
             }
 
             if (ims != null) {
-                return BitmapFactory.decodeStream(ims)
+                return ims.use { BitmapFactory.decodeStream(it) }
             }
             return null
         }
@@ -564,9 +564,9 @@ class StartActivity : AppCompatActivity(),
                                 // leaves colorTexture as it was after the reset.
                                 bitmap = try {
                                     item.texture?.let { bitmapPath ->
-                                        BitmapFactory.decodeStream(
-                                            applicationContext.assets.open(bitmapPath)
-                                        )
+                                        applicationContext.assets.open(bitmapPath).use {
+                                            BitmapFactory.decodeStream(it)
+                                        }
                                     }
                                 } catch (ex: Exception) {
                                     null

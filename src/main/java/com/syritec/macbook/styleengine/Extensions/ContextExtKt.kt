@@ -18,7 +18,8 @@ fun Context.getDrawableResourceId(name: String): Int {
 }
 
 fun Context.getDrawableFromName(name: String): Drawable? {
-    return ContextCompat.getDrawable(this, getDrawableResourceId(name))
+    // No drawable of that name gives null, as getDrawable throws for id 0.
+    return getDrawableResourceId(name).takeIf { it != 0 }?.let { ContextCompat.getDrawable(this, it) }
 }
 
 fun Context.bitmapFromAssetFilePath(path: String): Bitmap? {

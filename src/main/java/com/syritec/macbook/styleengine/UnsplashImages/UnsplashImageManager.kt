@@ -25,7 +25,7 @@ object UnsplashImageManager {
                               @Query("page") page: Int): Call<List<UnsplashImage>>
 
         @GET("/photos/random")
-        fun getRandomImage(@Query("client_id") client_id: String)
+        fun getRandomImage(@Query("client_id") client_id: String): Call<UnsplashImage>
 
         @GET("/search/photos")
         fun searchImages(@Query("client_id") client_id: String,
@@ -89,8 +89,8 @@ object UnsplashImageManager {
         })
     }
 
-    fun getRandomImage() {
-        service.getRandomImage(clientId)
+    fun getRandomImage(): Call<UnsplashImage> {
+        return service.getRandomImage(clientId)
     }
 
 }

@@ -103,8 +103,9 @@ object AppUtils {
             }
         }
 
-        // Returned whether or not the write succeeded, so it is no success signal.
-        return "SyriTec/$filename"
+        // Names the folder the image went to. A failed write throws instead; a failed open is only
+        // toasted above and still returns the name.
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) "$relativePathName/$filename" else "SyriTec/$filename"
     }
 
     private fun contentValues(imageFormat: Bitmap.CompressFormat): ContentValues{
@@ -126,12 +127,16 @@ object AppUtils {
     private fun saveImageToStream(bitmap: Bitmap, outputStream: OutputStream?, imageFormat: Bitmap.CompressFormat) {
         if (outputStream != null) {
             try {
-                // Quality 100 affects only JPEG; PNG is lossless and ignores it.
-                bitmap.compress(imageFormat, 100, outputStream)
+                // Quality 100 affects only JPEG; PNG is lossless and ignores it. A failed write
+                // makes compress return false.
+                val written = bitmap.compress(imageFormat, 100, outputStream)
                 // The stream is closed here, so callers must not reuse it.
                 outputStream.close()
+                if (!written) throw IOException("The image could not be written")
             } catch (e: IOException) {
                 e.printStackTrace()
+                // Rethrown so the caller neither publishes nor reports a partial image as saved.
+                throw e
             }
         }
     }

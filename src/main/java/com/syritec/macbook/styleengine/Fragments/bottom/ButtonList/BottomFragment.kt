@@ -59,7 +59,7 @@ class BottomFragment : Fragment(), BottomItemsFragment.OnListFragmentInteraction
         }
 
     val isTintColorSelected: Boolean
-        get() = currentFragment == tintColorFragment
+        get() = currentFragment != null && currentFragment == tintColorFragment
 
     /**
      * Held weakly so this fragment does not keep the host alive. It is cleared in onDetach, after

@@ -38,8 +38,8 @@ class ColorSelector(context: Context, attrs: AttributeSet? = null) : FrameLayout
         }
 
     /**
-     * These fields only place the paddle in onSizeChanged. The public getters read the paddle
-     * position instead.
+     * These fields only place the paddle in onSizeChanged; setColor and touches keep them. The
+     * public getters read the paddle position instead.
      */
     private var _hue : Float = 0.0f
     private var _saturation : Float = 0.0f
@@ -138,6 +138,8 @@ class ColorSelector(context: Context, attrs: AttributeSet? = null) : FrameLayout
         // Clamping to the view bounds keeps hue within 0..360 and saturation within 0..1.
         paddlePos.x = px.clamp(0f,width.toFloat())
         paddlePos.y = py.clamp(0f,height.toFloat())
+        _hue = currentHue
+        _saturation = currentSaturation
 
         // requestLayout moves the paddle in onLayout, and invalidate repaints its colour.
         requestLayout()
@@ -155,6 +157,8 @@ class ColorSelector(context: Context, attrs: AttributeSet? = null) : FrameLayout
 
         paddlePos.x = paddlePos.x.clamp(0f,width.toFloat())
         paddlePos.y = paddlePos.y.clamp(0f,height.toFloat())
+        _hue = currentHue
+        _saturation = currentSaturation
 
         requestLayout()
         paddleView.invalidate()

@@ -51,10 +51,9 @@ class ColorSelectorBackground(context: Context) : AppCompatImageView(context) {
         // The detector runs first so that fingerModed already reflects this event.
         val result : Boolean? = event?.let { panGesture.onTouchEvent(it) }
         event?.let {
-            // A touch that never scrolled counts as a tap and reports its point on up or cancel.
-            // Drags report only distances.
-            if ((it.actionMasked == MotionEvent.ACTION_UP ||
-                it.actionMasked == MotionEvent.ACTION_CANCEL) &&
+            // A touch that never scrolled counts as a tap and reports its point on up; a cancelled
+            // touch reports nothing. Drags report only distances.
+            if (it.actionMasked == MotionEvent.ACTION_UP &&
                 !this.fingerModed)
             {
                 listener?.get()?.setColorAt(it.x,it.y)

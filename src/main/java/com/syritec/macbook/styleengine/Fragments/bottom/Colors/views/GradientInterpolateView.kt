@@ -104,16 +104,16 @@ class GradientInterpolateView(context: Context , attrs: AttributeSet) :
                     val widthDistanceRatio = distanceX / width
                     if (it == leftPanel)
                     {
-                        colorPosition[1] -= widthDistanceRatio
-                        // Only the gap to the other handle is enforced here. The dragged handle is
-                        // pushed back so the handles stay minGradientGap apart.
+                        colorPosition[1] = (colorPosition[1] - widthDistanceRatio).coerceAtLeast(0f)
+                        // The handle stops at the view's edge, and the dragged handle is pushed
+                        // back so the handles stay minGradientGap apart.
                         if (colorPosition[2] - colorPosition[1] < minGradientGap)
                         {
                             colorPosition[1] = colorPosition[2] - minGradientGap
                         }
                     }else
                     {
-                        colorPosition[2] -= widthDistanceRatio
+                        colorPosition[2] = (colorPosition[2] - widthDistanceRatio).coerceAtMost(1f)
                         if (colorPosition[2] - colorPosition[1] < minGradientGap)
                         {
                             colorPosition[2] = colorPosition[1] + minGradientGap
@@ -169,9 +169,8 @@ class GradientInterpolateView(context: Context , attrs: AttributeSet) :
         }
 
         event?.let {
-            if ((it.actionMasked == MotionEvent.ACTION_UP ||
-                it.actionMasked == MotionEvent.ACTION_CANCEL)
-                && !fingerMoved)
+            // A cancelled touch, such as one a parent took over, is no tap.
+            if (it.actionMasked == MotionEvent.ACTION_UP && !fingerMoved)
             {
                 // Tapping a handle picks its colour. Tapping left of the left handle picks the
                 // start colour, right of the right handle picks the end colour, and between them

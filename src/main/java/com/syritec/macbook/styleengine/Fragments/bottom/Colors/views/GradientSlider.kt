@@ -48,7 +48,10 @@ class GradientSlider(context: Context, attrs: AttributeSet? = null) : FrameLayou
     var progress: Float
         get() = brightness
         set(value) {
-            brightness = value
+            brightness = value.clamp(0f, 1f)
+            // The thumb is placed in onLayout and its fill follows brightness.
+            requestLayout()
+            thumbView.invalidate()
         }
 
 
@@ -155,9 +158,10 @@ class GradientSlider(context: Context, attrs: AttributeSet? = null) : FrameLayou
         // 30px right on a 300px track adds 0.1.
         brightness -= distanceX / sliderWidth
         brightness = brightness.clamp(0f, 1f)
-        // The thumb is positioned in onLayout, so moving it needs a layout pass rather than just a
-        // redraw.
+        // The thumb is positioned in onLayout, so moving it needs a layout pass, and its fill
+        // follows brightness, so it is redrawn too.
         requestLayout()
+        thumbView.invalidate()
 
         listener?.let {
             // The delegate is held weakly; if it has been collected, the change is not reported.

@@ -1,8 +1,12 @@
 package com.syritec.macbook.styleengine
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import com.dd.plist.NSDictionary
 import com.dd.plist.NSObject
 import com.dd.plist.PropertyListParser
+import com.syritec.macbook.styleengine.DataStructure.CGPoint
 import com.syritec.macbook.styleengine.DataStructure.CGRect
 import com.syritec.macbook.styleengine.DataStructure.CGSize
 import com.syritec.macbook.styleengine.DataStructure.DrawingStep.GraphicUnitGeneratedType
@@ -11,13 +15,17 @@ import com.syritec.macbook.styleengine.DataStructure.DrawingStep.ImageDrawingSte
 import com.syritec.macbook.styleengine.DataStructure.DrawingStep.TextDrawingStep
 import com.syritec.macbook.styleengine.DataStructure.GraphicsObject.ShapeUnit
 import com.syritec.macbook.styleengine.DataStructure.GraphicsObject.ShapeUnitType
+import com.syritec.macbook.styleengine.DataStructure.IsRectangleIntersected
+import com.syritec.macbook.styleengine.DataStructure.applyVertexRotate
 import com.syritec.macbook.styleengine.DataStructure.mergeWords
 import com.syritec.macbook.styleengine.DataStructure.splitToArrayWithConfig
 import com.syritec.macbook.styleengine.Fragments.bottom.Styles.model.StyleItems
 import com.syritec.macbook.styleengine.StyleEngine.StyleDrawingConfig
 import com.syritec.macbook.styleengine.StyleEngine.StyleTextEngine
 import com.syritec.macbook.styleengine.StyleEngine.drawToSize
+import com.syritec.macbook.styleengine.StyleEngine.setCanvas
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -151,6 +160,61 @@ class StyleEngineTest {
         val parts = generate().lines()
         assertEquals(QUOTE.replace('\n', ' ') + " -Author", parts.joinToString(" ") { it.text })
         assertEquals(listOf("left", "right"), parts.map { it.alignment.name }.distinct())
+    }
+
+    @Test
+    fun justifiedAngledLinesMoveUpIntoTheGapsBetweenThem() {
+        setup(block("AlgCtrl" to mapOf("Alignment" to "Justify"), "AngleCtrl" to mapOf("Angle" to 0.3), "GlobalOverlapAngledTextRate" to 100))
+        assertTrue(generate().lines().zipWithNext().any { (above, below) -> below.orgFrame.y < above.orgFrame.bottom - 1f })
+    }
+
+    @Test
+    fun inTextImagesNeedingMoreWordsThanALineHasLeaveTheLinePlain() {
+        setup(block("UseImgInTextRate" to 100, "UseImgWordTextRate" to 100, "ImgTextCtrl" to mapOf("Image" to unit("ShapeUnit", 30, 30, "MinWords" to 20))))
+        var lines: List<TextDrawingStep>? = null
+        // Laid out aside, so a layout that never ends fails the test instead of hanging it.
+        thread(isDaemon = true) { lines = generate().lines() }.join(20_000)
+        assertEquals(QUOTE.replace('\n', ' ') + " -Author", lines?.joinToString(" ") { it.text })
+    }
+
+    @Test
+    fun fontSizesStayInDpFromLineToLine() {
+        // A font without a size draws at 15, as one sized 15 does.
+        val fonts = listOf(mapOf("FontName" to "BebasNeue.otf"), mapOf("FontName" to "BebasNeue.otf", "FontSize" to 15))
+        setup(block("ScaleFontToFitWRate" to 0, "FontCtrl" to mapOf("Fonts" to fonts)))
+        assertEquals(1, generate().lines().map { Math.round(it.newFontSize * 100) }.distinct().size)
+
+        // Each line is fitted to the width and the next one counts its words at that size, so it takes as many alike words.
+        setup(block("UseWidthRate" to 100, "WidthCtrl" to mapOf("SizeRange" to "{600, 601}")))
+        val words = engine.generateSteps(List(12) { "word" }.joinToString(" "), null, config)!!.lines().map { it.text.split(" ").size }
+        assertTrue(words.toString(), words[1] >= words[0])
+    }
+
+    @Test
+    fun imagesKeepTheUserAlphaInInvertMode() {
+        setup(block("UseImgHeaderRate" to 100, "ImgHeaderCtrl" to mapOf("Image" to unit("ShapeUnit", 200, 10))))
+        val header = generate().unit(GraphicUnitGeneratedType.header).single()
+        config.userInvertMode = true
+        val layer = Bitmap.createBitmap(header.orgFrame.width.toInt(), header.orgFrame.height.toInt(), Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) }
+        header.setCanvas(Canvas(layer).apply { translate(-header.orgFrame.x, -header.orgFrame.y) }, config)
+        header.enableUserControl = true
+        header.userAlpha = 0.5f
+        header.draw()
+        // The bar punches a half-transparent hole in the inverted layer.
+        assertEquals(128f, (layer.getPixel(layer.width / 2, layer.height / 2) ushr 24).toFloat(), 2f)
+    }
+
+    @Test
+    fun rectanglesSideBySideOnOneLineDoNotIntersect() {
+        val left = CGRect(0f, 0f, 10f, 10f).applyVertexRotate(0f)
+        assertFalse(IsRectangleIntersected(left, CGRect(20f, 0f, 10f, 10f).applyVertexRotate(0f)))
+        assertTrue(IsRectangleIntersected(left, CGRect(5f, 0f, 10f, 10f).applyVertexRotate(0f)))
+    }
+
+    @Test
+    fun gradientEndsSitOnTheMiddleOfARectAwayFromTheTop() {
+        val ends = config.getPointsFromAngleInRect(CGRect(0f, 100f, 200f, 100f))
+        assertEquals(listOf(CGPoint(0f, 150f), CGPoint(200f, 150f)), listOf(ends.beginPoint, ends.endPoint))
     }
 
     @Test

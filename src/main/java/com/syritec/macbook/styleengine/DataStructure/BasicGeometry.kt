@@ -230,7 +230,7 @@ fun LineIntersectionPoint(A: CGPoint, B: CGPoint, C: CGPoint, D: CGPoint):CGPoin
 }
 fun IsPointInRectangle(p:CGPoint,rec:List<CGPoint>):Boolean{
     val d1 = Orientation(rec[0],rec[1],p)
-    if(d1== 0) return true
+    if(d1== 0) return OnSegment(rec[0],p,rec[1])
     if(d1 !=  Orientation(rec[1],rec[2],p)) return false
     if(d1 !=  Orientation(rec[2],rec[3],p)) return false
     if(d1 !=  Orientation(rec[3],rec[0],p)) return false

@@ -259,8 +259,8 @@ class StyleDrawingConfig {
 
 
     fun getPointsFromAngleInRect(rect: CGRect): AnglePoints {
-        val point = CGPoint(rect.x, rect.height / 2)
-        val point2 = CGPoint(rect.right, rect.height/2)
+        val point = CGPoint(rect.x, rect.center.y)
+        val point2 = CGPoint(rect.right, rect.center.y)
 
         // gradAngle is a fraction of a full turn, so 0.25 gives 90 degrees.
         val translatePointMax = 360 * gradAngle
@@ -284,8 +284,8 @@ class StyleDrawingConfig {
         val iPoint_3 = LineIntersectionPoint(point, point2, l1_bottom, p1_bottom)
         val iPoint_4 = LineIntersectionPoint(point, point2, l1_left, p1_left)
 
-        val pointBeginDraw: CGPoint = CGPoint(rect.x, rect.height / 2)
-        val pointEndDraw: CGPoint = CGPoint(rect.right, rect.height / 2)
+        val pointBeginDraw: CGPoint = CGPoint(rect.x, rect.center.y)
+        val pointEndDraw: CGPoint = CGPoint(rect.right, rect.center.y)
 
         // The 0, 90, 180 and 270 cases are matched by exact float equality, so only angles that
         // come out exactly hit them. Any other value goes through the edge intersections.

@@ -364,10 +364,9 @@ abstract class BaseDrawingStep {
         canvas!!.save()
         canvas!!.concat(this.defaultTransformMatrix())
 
-        // With no targetColor, the config colour is cached into targetColor and, if inverted, the
-        // inverted colour is painted.
-        paint.color = this.targetColor ?: config!!.requestColor().let { color ->
-            this.targetColor = color
+        // With no targetColor, the config colour is cached into targetColor. An inverted step
+        // paints the inverted colour.
+        paint.color = (this.targetColor ?: config!!.requestColor().also { this.targetColor = it }).let { color ->
             if (this.isColorInverted) this.invertedColor ?: config!!.requestInvertedColor(color) else color
         }
         // Runs after the colour is set, because setting colour also resets alpha. Values outside

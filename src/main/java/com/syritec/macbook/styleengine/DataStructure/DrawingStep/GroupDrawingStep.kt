@@ -222,7 +222,7 @@ class GroupDrawingStep : BaseDrawingStep() {
         var lstImage: BaseDrawingStep? = null
         for (currentIndex in (start until start + length)) {
             val step = steps[currentIndex]
-            if (step is TextDrawingStep && step is ImageDrawingStep && step is GroupDrawingStep) {
+            if (step is TextDrawingStep || step is ImageDrawingStep || step is GroupDrawingStep) {
                 if ((currentIndex != 0) && (lstImage != null) && (getRandom(100) < rate)) {
                     val lstPolygon = CGRect(lstImage.orgFrame.origin, lstImage.orgBound).applyVertexRotate(lstImage.orgRotate)
 
@@ -246,7 +246,7 @@ class GroupDrawingStep : BaseDrawingStep() {
                         }
                         orgShift = testShift * 0.75f
                     }
-                    translateResult(CGPoint(0f, -shift), currentIndex, length - currentIndex)
+                    translateResult(CGPoint(0f, -shift), currentIndex, start + length - currentIndex)
                     // A shifted step never becomes the reference for the next one.
                     continue
                 }
@@ -538,8 +538,8 @@ class GroupDrawingStep : BaseDrawingStep() {
         var shiftX = rect.x
         // Example: width 300 with three steps of width 80 gives consumed 240 and a gap of 30.
         var shiftDelta = (width - consumedWidth) / (numberOfStepToTranslate - 1)
-        // resizeJustify uses the mean space width of the text steps' paints as the gap, and
-        // afterwards scales the whole range to width.
+        // resizeJustify uses the mean space width of the text steps' paints as the gap (a range
+        // without text steps keeps the gap above), and afterwards scales the whole range to width.
         if (alg == TextStyleAlignment.resizeJustify) {
             var spaceSizeSum = 0f
             var numberOfSpace = 0f
@@ -550,7 +550,7 @@ class GroupDrawingStep : BaseDrawingStep() {
                     spaceSizeSum += step.paint.getTextSize(" ").width
                 }
             }
-            shiftDelta = spaceSizeSum / numberOfSpace
+            if (numberOfSpace > 0f) shiftDelta = spaceSizeSum / numberOfSpace
         }
 
         for (index in (start until (start + length))) {

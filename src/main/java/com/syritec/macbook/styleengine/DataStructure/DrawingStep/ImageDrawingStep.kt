@@ -54,12 +54,12 @@ class ImageDrawingStep : BaseDrawingStep() {
             parentTextBounce = this@ImageDrawingStep.textBound
             paint.apply {
                 color = this@ImageDrawingStep.getColor()
-                // set alpha from user
-                alpha = this@ImageDrawingStep.userAlpha_2
 
                 if (config.userInvertMode) {
                     color = this@ImageDrawingStep.targetColor ?: config.requestColor()
                 }
+                // set alpha from user, after the colour, which resets it
+                alpha = this@ImageDrawingStep.userAlpha_2
             }
 
 

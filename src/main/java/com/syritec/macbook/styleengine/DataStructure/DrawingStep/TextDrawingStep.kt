@@ -363,10 +363,11 @@ class TextDrawingStep: BaseDrawingStep() {
                                 dx += textBound + spaceWidth
                             }
                         } else {
-                            val lengthOfEmptyString = listOfCalculatedString.size - 1
+                            val lengthOfEmptyString = listOfCalculatedString.count { it.isNotEmpty() } - 1
                             var widthOfListCalculatedStringForSpace = 0f
                             var lengthOfNonEmptyString = 0
                             listOfCalculatedString.forEach outer@{
+                                if (it.isEmpty()) return@outer
                                 val listOfCalculatedStringUpToSpace = it.convertToArray().map { it.toString() }
                                 listOfCalculatedStringUpToSpace.forEach {
                                     widthOfListCalculatedStringForSpace += paint.getTextSize(it).width

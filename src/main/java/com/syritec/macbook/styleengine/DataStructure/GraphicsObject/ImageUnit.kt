@@ -59,16 +59,14 @@ class ImageUnit: BaseGraphicObject() {
         if (secondSmartImageSize != CGSize.zero) size = this.generateFromSmartSizeFromOrgSize(secondSmartImageSize, rect.size)
         if (this.subObjectInvertedColor) step.config?.let { step.paint.color = it.requestInvertedColor(step.paint.color) }
         subObjects?.let { list ->
-            val subAligns = list.map {
-                // indexOf returns the first equal entry, so a repeat of the first name also gets
-                // the inverted alignment.
-                if (list.indexOf(it) == 0) InvAlgMap[nAlign.ordinal]
+            val subAligns = list.mapIndexed { index, _ ->
+                if (index == 0) InvAlgMap[nAlign.ordinal]
                 else GraphicUnitAlignment.center
             }
-            list.forEach {
+            list.forEachIndexed { index, it ->
                 // Non-String entries and names that resolve to no drawable are skipped.
                 if (it is String) MyApplication.context.getDrawableFromName(it)?.let { image ->
-                    drawImage(image, size, subAligns[list.indexOf(it)], rect, step)
+                    drawImage(image, size, subAligns[index], rect, step)
                 }
             }
         }

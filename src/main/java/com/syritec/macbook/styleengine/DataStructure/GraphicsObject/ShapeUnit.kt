@@ -101,13 +101,13 @@ class ShapeUnit: BaseGraphicObject() {
         if (secondSmartImageSize != CGSize.zero) size = this.generateFromSmartSizeFromOrgSize(secondSmartImageSize, rect.size)
         if (this.subObjectInvertedColor) step.config?.let { step.paint.color = it.requestInvertedColor(step.paint.color) }
         subObjects?.let { list ->
-            val subAligns = list.map {
-                if (list.indexOf(it) == 0) InvAlgMap[alignment.ordinal]
+            val subAligns = list.mapIndexed { index, _ ->
+                if (index == 0) InvAlgMap[alignment.ordinal]
                 else GraphicUnitAlignment.center
             }
-            list.forEach {
+            list.forEachIndexed { index, it ->
                 // Entries that are not a single type, such as arrays, are drawn as rect.
-                drawShape(GetShapeValueFromObj(it) as? ShapeUnitType ?: ShapeUnitType.rect, size, subAligns[list.indexOf(it)], step, rect)
+                drawShape(GetShapeValueFromObj(it) as? ShapeUnitType ?: ShapeUnitType.rect, size, subAligns[index], step, rect)
             }
         }
         step.paint.color = c

@@ -100,20 +100,18 @@ class TextUnit: BaseGraphicObject() {
                 subObjects?.let { subObjs ->
 
                     // The first sub-object takes the inverse of this unit's alignment, the rest are centered
-                    val secondAlignments = subObjs.map {
-                        // indexOf returns the first equal element, so a later duplicate of the
-                        // first sub-object also gets the inverse alignment.
-                        if (subObjs.indexOf(it) == 0) {
+                    val secondAlignments = subObjs.mapIndexed { index, _ ->
+                        if (index == 0) {
                             InvAlgMap[alignment.ordinal]
                         } else {
                             GraphicUnitAlignment.center
                         }
                     }
 
-                    subObjs.forEach {
+                    subObjs.forEachIndexed { index, it ->
                         // Sub-objects that are not Strings are skipped.
                         if (it is String) {
-                            val specifiedAlignment = secondAlignments[subObjs.indexOf(it)]
+                            val specifiedAlignment = secondAlignments[index]
                             drawText(
                                 it,
                                 secondAlign,
@@ -182,10 +180,10 @@ class TextUnit: BaseGraphicObject() {
             val drawingBound = paint.drawAtDescenderOffset(text)
             canvas.save()
             canvas.scale(scale.width, scale.height)
-            // The canvas is scaled, so the origin from drawAtDescenderOffset is turned into a
-            // baseline position and then divided by the scale. It then lands at unscaled frame
-            // coordinates.
-            drawingBound.width = -drawingBound.width
+            // The canvas is scaled, so the origin from drawAtDescenderOffset is turned into the
+            // frame's left edge and baseline and then divided by the scale. It then lands at
+            // unscaled frame coordinates.
+            drawingBound.width = actualGraphicFrame.x - drawingBound.width
             drawingBound.height = actualGraphicFrame.bottom - drawingBound.height
             drawingBound.width /= scale.width
             drawingBound.height /= scale.height

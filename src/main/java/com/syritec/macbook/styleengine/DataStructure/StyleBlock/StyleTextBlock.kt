@@ -601,8 +601,10 @@ class StyleTextBlock : StyleBaseBlock() {
                             // A non-positive range lets the run reach all remaining words.
                             if (textrange <= 0)
                                 textrange = nums.size - i
-                            if (nums.size - i < baseobj.minWords)
+                            if (nums.size - i < baseobj.minWords) {
+                                i++
                                 continue
+                            }
                             var numlen = baseobj.minWords
                             // The run is minWords plus getRandom(textrange) + 1, cut at the line
                             // end: minWords 1 and a draw of 1 give 3 words if 3 remain.

@@ -3,6 +3,7 @@ package com.syritec.macbook.styleengine.DataStructure.StyleController.StyleSize
 import com.syritec.macbook.styleengine.DataStructure.SFRange
 import com.syritec.macbook.styleengine.Extensions.random
 import com.syritec.macbook.styleengine.Views.Utils.dpToPixel
+import com.syritec.macbook.styleengine.Views.Utils.pixelToDp
 
 /**
  * Font name plus a size that comes from the size machinery. The size is picked once per instance
@@ -34,18 +35,18 @@ class StyleFont : StyleSize() {
     private var _fontSize: Float? = null
     /**
      * Only the first read picks a size, so later reads return the same value. A picked size of 0
-     * falls back to 15. The setter stores the raw value, and the getter converts it from dp on
-     * every read.
+     * falls back to 15. The size is kept in dp: the setter takes pixels, as the getter gives
+     * them, and converts them back.
      */
     var fontSize: Double
         get() {
             if (_fontSize != null) return _fontSize!!.dpToPixel.toDouble()
             _fontSize = requestSize().toFloat()
-            if (_fontSize == 0f) _fontSize = 15f.dpToPixel
+            if (_fontSize == 0f) _fontSize = 15f
             return _fontSize!!.dpToPixel.toDouble()
         }
         set(value) {
-            _fontSize = value.toFloat()
+            _fontSize = value.toFloat().pixelToDp
         }
 
     var minAngle: Float = 0f

@@ -345,8 +345,8 @@ class ShareActivity : AppCompatActivity() {
          * read "0x0" until then.
          */
         Background(CGSize.zero),
-        Medium(CGSize(1024.0f, 1024.0f)),
-        High(CGSize(2048.0f, 2048.0f)),
+        Medium(CGSize(MEDIUM_SIZE, MEDIUM_SIZE)),
+        High(CGSize(HIGH_SIZE, HIGH_SIZE)),
         Demo(CGSize.zero);
 
         /**
@@ -369,7 +369,7 @@ class ShareActivity : AppCompatActivity() {
                     // Scales so the shorter side becomes 1024, keeping the aspect ratio and
                     // enlarging if needed. For example, 2000x1000 gives ratios 0.512 and 1.024, so
                     // the size is 2048x1024.
-                    val maxRatio = max(1024.0f / backgroundImage.width, 1024.0f / backgroundImage.height)
+                    val maxRatio = max(MEDIUM_SIZE / backgroundImage.width, MEDIUM_SIZE / backgroundImage.height)
 
                     this.size = CGSize(
                         width = backgroundImage.width * maxRatio,
@@ -381,7 +381,7 @@ class ShareActivity : AppCompatActivity() {
                     // Same rule with 2048 for the shorter side, but only when that enlarges. For
                     // example, 1000x500 gives ratio 4.096 and size 4096x2048, while 4000x3000
                     // gives 0.683 and keeps 4000x3000.
-                    val maxRatio = max(2048.0f / backgroundImage.width, 2048.0f / backgroundImage.height)
+                    val maxRatio = max(HIGH_SIZE / backgroundImage.width, HIGH_SIZE / backgroundImage.height)
 
                     this.size =
                         if (maxRatio > 1.0f)

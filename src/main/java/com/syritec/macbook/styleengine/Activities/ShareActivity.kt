@@ -443,23 +443,23 @@ fun AppCompatActivity.bitmapFromUserPath(picturePath: String, isGooglePhoto: Boo
                 val exif = ExifInterface(imagePath)
                 // A missing orientation tag defaults to 1 and leaves the matrix untouched. Values
                 // not listed add no transform.
-                when (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)) {
-                    1 -> {
+                when (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                    ExifInterface.ORIENTATION_NORMAL -> {
                         // normal orientation, nothing to do
                     }
-                    2 -> {
+                    ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> {
                         preScale(-1.0f, 1.0f)
                     }
-                    3 -> {
+                    ExifInterface.ORIENTATION_ROTATE_180 -> {
                         postRotate(180.0f)
                     }
-                    4 -> {
+                    ExifInterface.ORIENTATION_FLIP_VERTICAL -> {
                         preScale(1.0f, -1.0f)
                     }
-                    6 -> {
+                    ExifInterface.ORIENTATION_ROTATE_90 -> {
                         postRotate(90.0f)
                     }
-                    8 -> {
+                    ExifInterface.ORIENTATION_ROTATE_270 -> {
                         postRotate(270.0f)
                     }
 

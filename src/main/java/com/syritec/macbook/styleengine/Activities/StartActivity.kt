@@ -138,7 +138,6 @@ class StartActivity : AppCompatActivity(),
 
         // The background is applied before generateSteps, which reads styleImageView.currentImage
         // to size the output. A missing asset leaves the image unchanged.
-        val backgroundBitmap = backgroundBitmap
         backgroundBitmap?.let { bitmap ->
             imageViewFragment.updateImage(bitmap)
         }

@@ -96,8 +96,7 @@ class TextActivity : AppCompatActivity(), QuoteCategoryAdapter.QuotesCategoryDel
             .let {
                 val jsonStr = it.convertToString()
                 val json = JSONObject(jsonStr)
-                val library = json.getJSONArray("library")
-                quotes = library
+                quotes = json.getJSONArray("library")
             }
 
     }
@@ -121,8 +120,7 @@ class TextActivity : AppCompatActivity(), QuoteCategoryAdapter.QuotesCategoryDel
         val cCategory = category ?: quotes.get(getRandom(quotes.length())) as JSONObject
         val content = cCategory.get("content")
         if (content is JSONArray) {
-            val rand = content.get(getRandom(content.length())) as? String
-            return rand
+            return content.get(getRandom(content.length())) as? String
         }
 
         return null

@@ -23,10 +23,9 @@ fun Context.getDrawableFromName(name: String): Drawable? {
 }
 
 fun Context.bitmapFromAssetFilePath(path: String): Bitmap? {
-    val mgr = this.assets
     // A missing asset gives null instead of throwing.
     val inputStream: InputStream? = try {
-        mgr.open(path)
+        assets.open(path)
     } catch (e: IOException) {
             null
     }

@@ -64,12 +64,12 @@ internal class QuoteCategoryAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val p = TextView(parent.context).apply {
+        val textView = TextView(parent.context).apply {
             val szPadding = parent.context.resources.getDimensionPixelSize(R.dimen.standard_padding)
             setPadding(szPadding, szPadding, szPadding, szPadding)
             setTextSize(18f)
         }
-        return ViewHolder(p)
+        return ViewHolder(textView)
     }
 
 

@@ -60,13 +60,13 @@ class ColorItemFragment : Fragment(), PreferHeightDelegate, LayerInteraction {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_bottom_color, container, false)
 
-        val ITEMS = ColorItems(colorStyle)
+        val colorItems = ColorItems(colorStyle)
 
         // Set the adapter
         with(view.findViewById(R.id.list) as RecyclerView) {
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             // The listener is taken as it is at view creation and is null if nothing is attached.
-            adapter = MyColorItemRecyclerViewAdapter(ITEMS.ITEMS, listener?.get())
+            adapter = MyColorItemRecyclerViewAdapter(colorItems.ITEMS, listener?.get())
         }
         alphaSeekBar = view.findViewById(R.id.alphaSeekBar)
         alphaTextView = view.findViewById(R.id.alphaTextView)

@@ -177,9 +177,9 @@ class GradientSlider(context: Context, attrs: AttributeSet? = null) : FrameLayou
                 // width.
                 shader = LinearGradient(0f, 0f, rect.width, 0f, startColor, endColor, Shader.TileMode.CLAMP)
             }
-            val f = RectF(0f, 0f, rect.width, rect.height)
+            val trackRect = RectF(0f, 0f, rect.width, rect.height)
             // A corner radius of half the height gives fully rounded ends.
-            canvas.drawRoundRect(f, rect.height/2f, rect.height/2f, paint)
+            canvas.drawRoundRect(trackRect, rect.height/2f, rect.height/2f, paint)
         }
         else if (view == thumbView) {
             paint.strokeWidth = 4f
@@ -189,14 +189,14 @@ class GradientSlider(context: Context, attrs: AttributeSet? = null) : FrameLayou
             // the thumb bounds.
             canvas.drawCircle(rect.width/2f, rect.height/2f, sliderThumbRadius - paint.strokeWidth/2f, paint)
 
-            val ir = sliderThumbRadius - paint.strokeWidth
+            val innerRadius = sliderThumbRadius - paint.strokeWidth
             paint.color = Color.WHITE
             paint.style = Paint.Style.FILL
-            canvas.drawCircle(rect.width/2f, rect.height/2f, ir, paint)
+            canvas.drawCircle(rect.width/2f, rect.height/2f, innerRadius, paint)
 
             paint.color = progressColor
             // Inset 6px from the white disc, leaving a white ring around the colour.
-            canvas.drawCircle(rect.width/2f, rect.height/2f, ir - 6f, paint)
+            canvas.drawCircle(rect.width/2f, rect.height/2f, innerRadius - 6f, paint)
         }
     }
 

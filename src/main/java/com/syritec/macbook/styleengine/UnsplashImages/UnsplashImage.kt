@@ -18,7 +18,7 @@ data class UnsplashImage(
             return userNickName?.let { "${UnsplashImageManager.homepage}/@$it?utm_source=${UnsplashImageManager.appName}&utm_medium=referral" }
         }
 
-    val dowloadLocation: String?
+    val downloadLocation: String?
         get() {
             return links["download_location"]
         }

@@ -64,7 +64,7 @@ object UnsplashImageManager {
 
     fun triggerDownloadImage(image: UnsplashImage){
         // Images without a download_location link are skipped, and no request is sent.
-        val downloadLocation = image.dowloadLocation ?: return
+        val downloadLocation = image.downloadLocation ?: return
         // Runs asynchronously and only logs the outcome; nothing is reported back to the caller.
         service.triggerDownloadImage(url = downloadLocation, client_id = clientId).enqueue(object : Callback<DownloadTriggeringResult> {
             override fun onResponse(call: Call<DownloadTriggeringResult>, response: Response<DownloadTriggeringResult>) {

@@ -19,7 +19,7 @@ class ColorSelectorBackground(context: Context) : AppCompatImageView(context) {
 
     private val panGesture : GestureDetectorCompat
 
-    private var fingerModed = false
+    private var fingerMoved = false
 
     interface ColorBackgroundDelegate {
         fun setColorAt(px : Float , py :Float)
@@ -31,7 +31,7 @@ class ColorSelectorBackground(context: Context) : AppCompatImageView(context) {
         panGesture = GestureDetectorCompat(context, object : GestureDetector.SimpleOnGestureListener() {
             override fun onDown(e: MotionEvent?): Boolean {
                 // This is reset on every new touch so each gesture starts as a tap.
-                fingerModed = false
+                fingerMoved = false
                 // Returning true claims the gesture so the following move and up events reach the
                 // detector.
                 return true
@@ -39,7 +39,7 @@ class ColorSelectorBackground(context: Context) : AppCompatImageView(context) {
 
 
             override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
-                fingerModed = true
+                fingerMoved = true
                 listener?.get()?.panDistance(distanceX,distanceY)
                 return true
             }
@@ -48,13 +48,13 @@ class ColorSelectorBackground(context: Context) : AppCompatImageView(context) {
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        // The detector runs first so that fingerModed already reflects this event.
+        // The detector runs first so that fingerMoved already reflects this event.
         val result : Boolean? = event?.let { panGesture.onTouchEvent(it) }
         event?.let {
             // A touch that never scrolled counts as a tap and reports its point on up; a cancelled
             // touch reports nothing. Drags report only distances.
             if (it.actionMasked == MotionEvent.ACTION_UP &&
-                !this.fingerModed)
+                !this.fingerMoved)
             {
                 listener?.get()?.setColorAt(it.x,it.y)
             }

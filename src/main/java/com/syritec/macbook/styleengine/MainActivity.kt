@@ -62,7 +62,7 @@ class MainActivity : AppCompatActivity(), ChildViewRenderingDelegate {
     override fun childViewRenderingCompleted(sender: Any) {
         if (sender is View) {
             Handler().postDelayed({
-                val animation = ScaleAnimation(3.toFloat(), 1.0f, 3.toFloat(), 1.0f)
+                val animation = ScaleAnimation(3.0f, 1.0f, 3.0f, 1.0f)
                 animation.duration = 1000
                 sender.startAnimation(animation)
             }, 100)

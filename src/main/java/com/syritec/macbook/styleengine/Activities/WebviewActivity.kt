@@ -43,7 +43,6 @@ class WebviewActivity : AppCompatActivity() {
             }
 
         }
-        intent.extras
     }
 
 

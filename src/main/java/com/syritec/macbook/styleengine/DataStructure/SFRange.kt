@@ -13,8 +13,7 @@ data class SFRange(var start:Double,var end:Double)
         // Reads "{start, end}" in the size format; null when that parse fails.
         fun parseString(str: String): SFRange?
         {
-            var size:CGSize? = CGSize.parseSize(str)
-            return size?.let{SFRange(it.width.toDouble(), it.height.toDouble())}
+            return CGSize.parseSize(str)?.let{SFRange(it.width.toDouble(), it.height.toDouble())}
         }
     }
 

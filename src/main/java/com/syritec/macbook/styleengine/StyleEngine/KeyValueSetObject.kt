@@ -78,10 +78,9 @@ abstract class KeyValueSetObject : KeyValueSettable {
                 }
 
                 newValue?.let {
-                    val prop = prp
                     // The type check skips a mismatched value instead of letting call() throw.
-                    if (prop is KMutableProperty<*> && prop.setter.canCallWithParamType(it::class)) {
-                        prop.setter.call(this, it)
+                    if (prp is KMutableProperty<*> && prp.setter.canCallWithParamType(it::class)) {
+                        prp.setter.call(this, it)
                     }
                 }
             }

@@ -162,9 +162,7 @@ class StyleDrawingConfig {
             }
         }
 
-        val inverted = Color.HSVToColor(floatArrayOf(hsv[0], hsv[1], value))
-
-        return inverted
+        return Color.HSVToColor(floatArrayOf(hsv[0], hsv[1], value))
     }
 
     // ------------ User Draw Output ---------------

@@ -329,17 +329,13 @@ fun GroupDrawingStep.drawToFullSize(size: CGSize, canvas: Canvas, config: StyleD
                 it.y -= rectBound.y
             }
             // express the corner offsets relative to the right/bottom edges of the bound
-            val dstImage = polyPoints[1].x
             // Turns these offsets into distances from the bound's right or bottom edge, which
             // createImage reverses. With a bound 100 wide and point 1 at x 90, this stores 10, and
             // createImage gets back 100 - 10 = 90.
-            polyPoints[1].x = rectBound.width - dstImage
-            val dstImage2 = polyPoints[2].x
-            polyPoints[2].x = rectBound.width - dstImage2
-            val dstImage3 = polyPoints[2].y
-            polyPoints[2].y = rectBound.height - dstImage3
-            val dstImage4 = polyPoints[3].y
-            polyPoints[3].y = rectBound.height - dstImage4
+            polyPoints[1].x = rectBound.width - polyPoints[1].x
+            polyPoints[2].x = rectBound.width - polyPoints[2].x
+            polyPoints[2].y = rectBound.height - polyPoints[2].y
+            polyPoints[3].y = rectBound.height - polyPoints[3].y
             val resultImage = createImage(rectBound.size, tmpImage, polyPoints)
             // The paint is shared with the children, so its xfermode and shader are put back after
             // each pass.

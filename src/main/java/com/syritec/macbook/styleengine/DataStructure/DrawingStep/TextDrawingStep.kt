@@ -144,7 +144,6 @@ class TextDrawingStep: BaseDrawingStep() {
             val partOfCircle = circle_ch * beta / (2 * Math.PI)
             totalAngle_D += partOfCircle
 
-            val textWidth = textWidth_ch
             val circleCenter = CGPoint(
                 centralPoint.x + (r * sin(alpha)).toFloat(),
                 centralPoint.y + (r * cos(theta - alpha)).toFloat()
@@ -156,7 +155,7 @@ class TextDrawingStep: BaseDrawingStep() {
             )
             val Yabs = abs(mypt.y - circleCenter.y)
 
-            val dy = (Yabs / textWidth)
+            val dy = (Yabs / textWidth_ch)
 
             if(idx == 0) {
                 // Only the first and last characters widen the bound, by how far their cap height
@@ -308,8 +307,7 @@ class TextDrawingStep: BaseDrawingStep() {
                 paint.setBlendModeDestinationOut()
             } else {
                 paint.setBlendModeNormal()
-                val __internalInvertedColor = targetColor ?: config.requestColor()
-                paint.color = __internalInvertedColor
+                paint.color = targetColor ?: config.requestColor()
                 // internalInvertedAlpha is a fraction; 0.5 becomes 128.
                 paint.alpha = (255 * config.internalInvertedAlpha).roundToInt()
             }
@@ -511,8 +509,7 @@ class TextDrawingStep: BaseDrawingStep() {
 
         fun createTextDrawingStep(): TextDrawingStep {
 
-            val ds = TextDrawingStep()
-            return ds
+            return TextDrawingStep()
         }
     }
 }

@@ -124,8 +124,7 @@ abstract class BaseGraphicObject : KeyValueSetObject() {
     }
 
     override fun setValueForKeypath(value: Any, keyPath: String) {
-        var refineValue: Any = value
-        super.setValueForKeypath(refineValue, keyPath)
+        super.setValueForKeypath(value, keyPath)
     }
 
 

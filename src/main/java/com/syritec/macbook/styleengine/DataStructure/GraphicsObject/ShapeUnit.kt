@@ -51,8 +51,7 @@ class ShapeUnit: BaseGraphicObject() {
         val shapeTypeList = list.mapNotNull {
             if (it is NSString) {
                 try {
-                    val shapeObj = ShapeUnitType.valueOf(it.content.decapitalize())
-                    shapeObj
+                    ShapeUnitType.valueOf(it.content.decapitalize())
                 } catch (e: Exception) {
                     println(it.content); ShapeUnitType.rect
                 } finally {

@@ -137,9 +137,8 @@ open class StyleController() : KeyValueSetObject() {
         if(this.Object is NSDictionary){
             throw NotImplementedError()
         } else {
-            val objSequence = objectSequence
             var mObjSequence = mutableListOf<Any?>()
-            objSequence.forEach { obj-> if(obj is NSDictionary || obj is NSString || obj is String)  {
+            objectSequence.forEach { obj-> if(obj is NSDictionary || obj is NSString || obj is String)  {
                 mObjSequence.add(PredefineBucket.forceDataObject(obj,cls))
             }}
             // Replaces the list instead of changing it, so existing references keep the old

@@ -167,7 +167,7 @@ class StyleTextEngine (val context: Context, val debugFrame: Boolean = false) {
             // Tint alpha at or below 0.001 skips the tint. Example: tintAlpha 0.5 gives paint
             // alpha 128.
             if (config.tintAlpha > 0.001) {
-                paint.color = it.toInt()
+                paint.color = it
                 paint.alpha = (config.tintAlpha * 255).roundToInt()
                 overlay.drawPaint(paint)
             }
@@ -286,7 +286,7 @@ fun GroupDrawingStep.drawToFullSize(size: CGSize, canvas: Canvas, config: StyleD
     canvas.apply {
         save()
         // Maps 0..1 to 0..255. For example, 0.5 gives 127.5, which rounds to 128.
-        paint!!.alpha = (config.internalOutputAlpha * 255f).roundToInt()
+        paint.alpha = (config.internalOutputAlpha * 255f).roundToInt()
         val oldEnableUserControl = enableUserControl
         // Forced on so textSize comes from calculateChildrenUserFrame. It is restored after
         // drawing.
@@ -339,7 +339,7 @@ fun GroupDrawingStep.drawToFullSize(size: CGSize, canvas: Canvas, config: StyleD
             val resultImage = createImage(rectBound.size, tmpImage, polyPoints)
             // The paint is shared with the children, so its xfermode and shader are put back after
             // each pass.
-            val oldXfer = paint!!.xfermode
+            val oldXfer = paint.xfermode
             if(config.userInvertMode)
                 paint.setBlendModeDestinationOut()
             drawBitmap(
@@ -401,7 +401,7 @@ fun GroupDrawingStep.drawToCanvas(canvas: Canvas, config: StyleDrawingConfig) {
 
         // debug
         if (debugFrame) {
-            paint!!.color = Color.parseColor(debugFrameFillColor)
+            paint.color = Color.parseColor(debugFrameFillColor)
             paint.style = Paint.Style.FILL_AND_STROKE
             drawRect(frame.getRectF(), paint)
         }

@@ -133,7 +133,7 @@ class TextDrawingStep: BaseDrawingStep() {
         val stringLength = this.text.length
         var totalAngle_D = 0.0
         (0 until stringLength).forEach { idx ->
-            val textWidth_ch = paint!!.measureText(this.text[idx].toString())
+            val textWidth_ch = paint.measureText(this.text[idx].toString())
             val textWidth_tmp = textWidth_ch * textWidth_ch
             val r_tmp = 2 * r.toDouble() * r.toDouble()
             // Law of cosines: the central angle that a chord of this character's width takes on a
@@ -243,7 +243,7 @@ class TextDrawingStep: BaseDrawingStep() {
             var beta = 2 * arcR * arcR
             // Uses the radius from before the baseline shift, so the angles match those in
             // CalculateCurveTextSizeWithRadius.
-            beta = acos((beta - textWidth * textWidth) / beta).toDouble()
+            beta = acos((beta - textWidth * textWidth) / beta)
 
             var circleCenter = CGPoint(
                 centralPoint.x + (r_ * sin(alpha)).toFloat(),

@@ -102,7 +102,7 @@ open class StyleController() : KeyValueSetObject() {
             // If this gives null, rotation starts from the current nextIndex, which is 0 after a
             // reset.
             initSequenceRandomIndex.randomIntIncludeEnd()?.let {
-        nextIndex = it.toInt()
+        nextIndex = it
 
             }
 

@@ -90,7 +90,7 @@ class ImageDrawingStep : BaseDrawingStep() {
             }}
             paint.apply {
                 style = Paint.Style.STROKE
-                strokeWidth = 2f
+                strokeWidth = debugLineWidth
                 color = Color.parseColor(debugTextBoundColor)
             }
             canvas.drawCross(imageTextFrame, paint)

@@ -161,11 +161,10 @@ class StyleTextInterface : KeyValueSetObject() {
             else -> {}
         }
         rect = res.calculateFrameFrom(st, len)
-        // Despite its name, this holds the new top y. The block is shifted back so its top stays
-        // where it was before scaling and alignment.
-        val locNewX = rect.y
-        if (locNewX != locY) {
-            val dY = locY - locNewX
+        // The block is shifted back so its top stays where it was before scaling and alignment.
+        val locNewY = rect.y
+        if (locNewY != locY) {
+            val dY = locY - locNewY
             res.translateResult(CGPoint(0.0f, dY), st, len)
         }
         // fix image position !

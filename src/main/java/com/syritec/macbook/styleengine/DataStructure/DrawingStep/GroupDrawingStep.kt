@@ -219,12 +219,12 @@ class GroupDrawingStep : BaseDrawingStep() {
         if (start < 0) start = 0
         if (start + length > steps.size) length = steps.size - start
 
-        var lstImage: BaseDrawingStep? = null
+        var lstStep: BaseDrawingStep? = null
         for (currentIndex in (start until start + length)) {
             val step = steps[currentIndex]
             if (step is TextDrawingStep || step is ImageDrawingStep || step is GroupDrawingStep) {
-                if ((currentIndex != 0) && (lstImage != null) && (getRandom(100) < rate)) {
-                    val lstPolygon = CGRect(lstImage.orgFrame.origin, lstImage.orgBound).applyVertexRotate(lstImage.orgRotate)
+                if ((currentIndex != 0) && (lstStep != null) && (getRandom(100) < rate)) {
+                    val lstPolygon = CGRect(lstStep.orgFrame.origin, lstStep.orgBound).applyVertexRotate(lstStep.orgRotate)
 
                     var orgShift: Float = 0.0f
                     var shift: Float = 0.0f
@@ -232,7 +232,7 @@ class GroupDrawingStep : BaseDrawingStep() {
                         // Example: a previous height of 40 with shiftRate 0 gives 10 plus
                         // getRandom(30). Later tries draw within 75% of the previous try.
                         var originRate = if (loop == 0) (if (shiftRate > 0) shiftRate * 0.75f else 0.75f) else 1.0f
-                        var testShift = ((1.0f - originRate) * lstImage.orgFrame.height) + getRandom(originRate * lstImage.orgFrame.height)
+                        var testShift = ((1.0f - originRate) * lstStep.orgFrame.height) + getRandom(originRate * lstStep.orgFrame.height)
                         if (orgShift != 0f) testShift = getRandom(orgShift)
 
                         var stNewOrg = step.orgFrame.origin
@@ -250,7 +250,7 @@ class GroupDrawingStep : BaseDrawingStep() {
                     // A shifted step never becomes the reference for the next one.
                     continue
                 }
-                lstImage = step
+                lstStep = step
             }
         }
     }
@@ -790,19 +790,18 @@ class GroupDrawingStep : BaseDrawingStep() {
 
         scaleResult(scale, soh, eof - soh + 1)
         var testRect2 = calculateFrameFrom(soh, eof - soh + 1)
-        // Here headerImage holds the footer step. The text without its last two steps is fitted to
-        // the footer's text width, centred on the footer, and the last two steps move by the
-        // height change.
+        // The text without its last two steps is fitted to the footer's text width, centred on the
+        // footer, and the last two steps move by the height change.
         if (!block.blockContainsHeader && block.blockContainsFooter) {
             val testThis = calculateFrameFrom(soh, eof - soh - 1)
-            val headerImage = footerStep as? ImageDrawingStep
-            if (headerImage != null) {
-                val oldHeaderWidth = headerImage.textBound.width
-                scale = oldHeaderWidth / testThis.width
+            val footerImage = footerStep as? ImageDrawingStep
+            if (footerImage != null) {
+                val oldFooterWidth = footerImage.textBound.width
+                scale = oldFooterWidth / testThis.width
                 if (scale < 1.0f) {
                     scaleResult(scale, soh, eof - soh - 1)
                     val relayoutTestThis = calculateFrameFrom(soh, eof - soh - 1)
-                    val testOrgX = headerImage.orgFrame.x + headerImage.orgFrame.width * 0.5f - relayoutTestThis.width * 0.5f
+                    val testOrgX = footerImage.orgFrame.x + footerImage.orgFrame.width * 0.5f - relayoutTestThis.width * 0.5f
                     translateResult(CGPoint(testOrgX - relayoutTestThis.x, 0.0f), soh, eof - soh - 1)
 
                     translateResult(CGPoint(0.0f, relayoutTestThis.height - testThis.height), eof - 1, 2)

@@ -59,7 +59,7 @@ fun StyleTextInterface.setupAsSimpleTextStyle() {
     shapeUnit.smartTextSize = CGSize(0.8f,0.8f)
     shapeUnit.smartImageSize = CGSize(0.02f,0.02f)
 
-    val imageElementBtn = ImageUnit().apply {
+    val imageElement = ImageUnit().apply {
         imageName = "style055_art_1"
         minWidth = 250f
         maxWidth = 300f

@@ -261,10 +261,10 @@ class StyleDrawingConfig {
         val point2 = CGPoint(rect.right, rect.center.y)
 
         // gradAngle is a fraction of a full turn, so 0.25 gives 90 degrees.
-        val translatePointMax = 360 * gradAngle
+        val angleDegrees = 360 * gradAngle
 
-        point.rotate(translatePointMax, rect.center)
-        point2.rotate(translatePointMax, rect.center)
+        point.rotate(angleDegrees, rect.center)
+        point2.rotate(angleDegrees, rect.center)
 
         // Edges of the rect as point pairs: left, top, right, bottom
         val l1_top = CGPoint(rect.x, rect.bottom)
@@ -287,9 +287,9 @@ class StyleDrawingConfig {
 
         // The 0, 90, 180 and 270 cases are matched by exact float equality, so only angles that
         // come out exactly hit them. Any other value goes through the edge intersections.
-        if (translatePointMax == 0F || translatePointMax == 360F) {
+        if (angleDegrees == 0F || angleDegrees == 360F) {
 
-        } else if (translatePointMax == 180F) {
+        } else if (angleDegrees == 180F) {
             // Over Flip
             val tempPoint = pointBeginDraw.copy()
 
@@ -299,7 +299,7 @@ class StyleDrawingConfig {
             pointEndDraw.x = tempPoint.x
             pointEndDraw.y = tempPoint.y
 
-        } else if (translatePointMax < 90) {
+        } else if (angleDegrees < 90) {
             // From bottom left to top right
 
             if (iPoint_1 != null && iPoint_2 != null) {
@@ -325,7 +325,7 @@ class StyleDrawingConfig {
                 )
             }
 
-        } else if (translatePointMax == 90F) {
+        } else if (angleDegrees == 90F) {
             // From bottom to top
 
             pointBeginDraw.x = pointBeginDraw.x + rect.width / 2
@@ -333,7 +333,7 @@ class StyleDrawingConfig {
 
             pointEndDraw.x = pointEndDraw.x - rect.width / 2
             pointEndDraw.y = rect.bottom
-        } else if (translatePointMax > 90 && translatePointMax < 180) {
+        } else if (angleDegrees > 90 && angleDegrees < 180) {
             // from bottom right to top left
 
             if (iPoint_2 != null && iPoint_3 != null) {
@@ -356,7 +356,7 @@ class StyleDrawingConfig {
                     iPoint_1.y
                 )
             }
-        } else if (translatePointMax > 180 && translatePointMax < 270) {
+        } else if (angleDegrees > 180 && angleDegrees < 270) {
             // from top right to bottom left
 
             if (iPoint_3 != null && iPoint_4 != null) {
@@ -380,13 +380,13 @@ class StyleDrawingConfig {
                     iPoint_2.y
                 )
             }
-        } else if (translatePointMax == 270F) {
+        } else if (angleDegrees == 270F) {
             pointBeginDraw.x = pointBeginDraw.x + rect.width / 2
             pointBeginDraw.y = rect.bottom
 
             pointEndDraw.x = pointEndDraw.x - rect.width / 2
             pointEndDraw.y = rect.y
-        } else if (translatePointMax > 270F) {
+        } else if (angleDegrees > 270F) {
             // from top left to bottom right
 
             if (iPoint_4 != null && iPoint_1 != null) {

@@ -138,7 +138,7 @@ class ShapeUnit: BaseGraphicObject() {
                     // addArc call.
                     if (sinValue > 1.0f) sinValue = 1.0f
                     else if (sinValue < -1.0f) sinValue = -1.0f
-                    val angleDegree: Float = -asin(sinValue)
+                    val angleRadians: Float = -asin(sinValue)
                     canvas.save()
                     canvas.translate(textStep.orgFrame.origin.minus(onStep.orgFrame.origin))
                     var r = this.radius
@@ -157,7 +157,7 @@ class ShapeUnit: BaseGraphicObject() {
                     val pi = Math.PI
                     // The arc is centered at -90 degrees (top) for a positive curve and at 90
                     // (bottom) otherwise; an angle of -pi/6 sweeps from -120 to -60.
-                    cvsPath.addArc(circularRect, Math.toDegrees(angleDegree + pi/2 * (if (ct>0.0f) -1.0 else 1.0)).toFloat(), Math.toDegrees(abs(2*angleDegree).toDouble()).toFloat())
+                    cvsPath.addArc(circularRect, Math.toDegrees(angleRadians + pi/2 * (if (ct>0.0f) -1.0 else 1.0)).toFloat(), Math.toDegrees(abs(2*angleRadians).toDouble()).toFloat())
                     canvas.drawPath(cvsPath, paint)
                     canvas.restore()
                 }

@@ -69,7 +69,7 @@ class TextUnit: BaseGraphicObject() {
                 rect)
 
             // With no second smart size set, sub-objects share the main text's target size.
-            val secondAlign = if (secondSmartImageSize == CGSize.zero) {
+            val secondTextSize = if (secondSmartImageSize == CGSize.zero) {
                 mainTextSize
             } else {
                 generateFromSmartSizeFromOrgSize(secondSmartImageSize, rect.size)
@@ -114,7 +114,7 @@ class TextUnit: BaseGraphicObject() {
                             val specifiedAlignment = secondAlignments[index]
                             drawText(
                                 it,
-                                secondAlign,
+                                secondTextSize,
                                 specifiedAlignment,
                                 step,
                                 rect)

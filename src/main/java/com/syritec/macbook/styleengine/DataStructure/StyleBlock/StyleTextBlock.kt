@@ -843,13 +843,13 @@ class StyleTextBlock : StyleBaseBlock() {
             if (angle == 0.0 && font.isAngleFont()) {
                 angle = font.requestAngle().toDouble()
             }
-            val invertedh = lineSplitCtrl.requestLineSplit()
-            var cangle = (startind + numberofwords)
-            endind = cangle
+            val splith = lineSplitCtrl.requestLineSplit()
+            var nextind = (startind + numberofwords)
+            endind = nextind
             var dcurveangle = 0.0
             // The last line uses curveFinalTextCtrl when it is the author line or the author
             // string is empty; a null pauthor keeps curveTextCtrl.
-            dcurveangle = if (cangle >= text.size && (author || (pauthor!=null && pauthor.string.length <= 0))) {
+            dcurveangle = if (nextind >= text.size && (author || (pauthor!=null && pauthor.string.length <= 0))) {
                 curveFinalTextCtrl.requestAngleText()
             } else {
                 curveTextCtrl.requestAngleText()
@@ -901,7 +901,7 @@ class StyleTextBlock : StyleBaseBlock() {
                 bound = fromStep.sizeOfText()
             }
             val dr = paint.absDescenderFromText(t_str)
-            var invtw = invertedh
+            var invtw = splith
             // The split under the line is halved when the text's descender is larger: split 10 and
             // descender 12 give 5.
             if (dr > invtw) invtw*=0.5
@@ -918,7 +918,7 @@ class StyleTextBlock : StyleBaseBlock() {
                 res.steps.add(fromStep)
             } else {
                 // The final line uses finalImgTextCtrl when it has an object or a sequence.
-                if (cangle >= text.size && (finalImgTextCtrl.Object != null || finalImgTextCtrl.objectSequence.size>0)) {
+                if (nextind >= text.size && (finalImgTextCtrl.Object != null || finalImgTextCtrl.objectSequence.size>0)) {
                     drawImageToText(fromStep, finalImgTextCtrl, res)
                 } else {
                     drawImageToText(fromStep, imgTextCtrl, res)
@@ -933,11 +933,11 @@ class StyleTextBlock : StyleBaseBlock() {
                 minPercentOfWords = 100
             // A positive minNumberOfWords ends the block once reached, before any author.
             if (slen >= minNumberOfWords && minNumberOfWords > 0) break
-            if (slen >=(minPercentOfWords*text.size)/100.toFloat() || cangle >= text.size) {
+            if (slen >=(minPercentOfWords*text.size)/100.toFloat() || nextind >= text.size) {
                 if (drawAuthor) {
                     // The author is appended as one more entry and drawn by the next iteration;
                     // the footer is drawn now so it comes before the author line.
-                    if (pauthor != null && pauthor.string.length>0 && !author && (minPercentOfWords >= 99 || cangle >= text.size)) {
+                    if (pauthor != null && pauthor.string.length>0 && !author && (minPercentOfWords >= 99 || nextind >= text.size)) {
                         author = true
                         text.add(pauthor)
                         if (drawAuthorAfterFooter) {
@@ -946,12 +946,12 @@ class StyleTextBlock : StyleBaseBlock() {
                         }
                     } else break
                 } else {
-                    if (!author && pauthor!=null && pauthor.string.length > 0 && (minNumberOfWords >= 99 || cangle >= text.size))
+                    if (!author && pauthor!=null && pauthor.string.length > 0 && (minNumberOfWords >= 99 || nextind >= text.size))
                         authorRemaining = true
                     break
                 }
             }
-            startind = cangle
+            startind = nextind
         }
 
         // Without an author after the footer, the footer goes at the end, linked to the header

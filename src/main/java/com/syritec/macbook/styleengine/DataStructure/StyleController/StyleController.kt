@@ -93,8 +93,8 @@ open class StyleController() : KeyValueSetObject() {
         // từ số thứ tự 0 tới kích thước của mảng
         if (randomMode) {
             // A random pick leaves currentIndex and nextIndex unchanged.
-            val it = (0..objectSequence.size-1).random()
-            return objectSequence[it]
+            val index = (0..objectSequence.size-1).random()
+            return objectSequence[index]
         }
         // Lấy lần đầu, chuyển chỉ số về vị trí khởi tạo ngẫu nhiên
         if (firstAccess == false) {

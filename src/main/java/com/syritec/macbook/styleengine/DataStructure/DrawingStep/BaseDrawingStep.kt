@@ -403,7 +403,7 @@ abstract class BaseDrawingStep {
         return color
     }
 
-    val userAlpha_2: Int
+    val userPaintAlpha: Int
         get() {
             // Rounds, so 0.5 gives 128, unlike the truncated 127 in draw(). There is no clamp, so
             // 1.2 gives 306.

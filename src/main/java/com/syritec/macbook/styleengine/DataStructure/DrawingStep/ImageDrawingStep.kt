@@ -59,7 +59,7 @@ class ImageDrawingStep : BaseDrawingStep() {
                     color = this@ImageDrawingStep.targetColor ?: config.requestColor()
                 }
                 // set alpha from user, after the colour, which resets it
-                alpha = this@ImageDrawingStep.userAlpha_2
+                alpha = this@ImageDrawingStep.userPaintAlpha
             }
 
 

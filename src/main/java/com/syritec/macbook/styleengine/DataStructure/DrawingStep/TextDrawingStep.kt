@@ -297,7 +297,7 @@ class TextDrawingStep: BaseDrawingStep() {
 
 
         paint.color = this.getColor()
-        paint.alpha = userAlpha_2
+        paint.alpha = userPaintAlpha
 
 
 

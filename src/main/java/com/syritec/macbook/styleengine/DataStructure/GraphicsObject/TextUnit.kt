@@ -39,7 +39,7 @@ class TextUnit: BaseGraphicObject() {
         val config = step.config ?: return
         val text = this.text ?: return
         val font = this.font ?: return
-        val oldFont = if (step.paint.typeface == null) null else step.paint.typeface
+        val oldFont = step.paint.typeface
         val oldStyle = step.paint.style
         val oldColor = step.paint.color
 

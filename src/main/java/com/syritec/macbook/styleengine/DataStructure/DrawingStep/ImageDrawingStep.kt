@@ -59,7 +59,7 @@ class ImageDrawingStep : BaseDrawingStep() {
                     color = this@ImageDrawingStep.targetColor ?: config.requestColor()
                 }
                 // set alpha from user, after the colour, which resets it
-                alpha = this@ImageDrawingStep.userAlpha_2
+                alpha = this@ImageDrawingStep.userPaintAlpha
             }
 
 
@@ -90,7 +90,7 @@ class ImageDrawingStep : BaseDrawingStep() {
             }}
             paint.apply {
                 style = Paint.Style.STROKE
-                strokeWidth = 2f
+                strokeWidth = debugLineWidth
                 color = Color.parseColor(debugTextBoundColor)
             }
             canvas.drawCross(imageTextFrame, paint)

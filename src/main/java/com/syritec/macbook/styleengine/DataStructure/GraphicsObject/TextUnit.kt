@@ -39,7 +39,7 @@ class TextUnit: BaseGraphicObject() {
         val config = step.config ?: return
         val text = this.text ?: return
         val font = this.font ?: return
-        val oldFont = if (step.paint.typeface == null) null else step.paint.typeface
+        val oldFont = step.paint.typeface
         val oldStyle = step.paint.style
         val oldColor = step.paint.color
 
@@ -69,7 +69,7 @@ class TextUnit: BaseGraphicObject() {
                 rect)
 
             // With no second smart size set, sub-objects share the main text's target size.
-            val secondAlign = if (secondSmartImageSize == CGSize.zero) {
+            val secondTextSize = if (secondSmartImageSize == CGSize.zero) {
                 mainTextSize
             } else {
                 generateFromSmartSizeFromOrgSize(secondSmartImageSize, rect.size)
@@ -114,7 +114,7 @@ class TextUnit: BaseGraphicObject() {
                             val specifiedAlignment = secondAlignments[index]
                             drawText(
                                 it,
-                                secondAlign,
+                                secondTextSize,
                                 specifiedAlignment,
                                 step,
                                 rect)

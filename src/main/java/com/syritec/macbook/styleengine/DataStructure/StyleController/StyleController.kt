@@ -93,8 +93,8 @@ open class StyleController() : KeyValueSetObject() {
         // từ số thứ tự 0 tới kích thước của mảng
         if (randomMode) {
             // A random pick leaves currentIndex and nextIndex unchanged.
-            val it = (0..objectSequence.size-1).random()
-            return objectSequence[it]
+            val index = (0..objectSequence.size-1).random()
+            return objectSequence[index]
         }
         // Lấy lần đầu, chuyển chỉ số về vị trí khởi tạo ngẫu nhiên
         if (firstAccess == false) {
@@ -102,7 +102,7 @@ open class StyleController() : KeyValueSetObject() {
             // If this gives null, rotation starts from the current nextIndex, which is 0 after a
             // reset.
             initSequenceRandomIndex.randomIntIncludeEnd()?.let {
-        nextIndex = it.toInt()
+        nextIndex = it
 
             }
 
@@ -137,9 +137,8 @@ open class StyleController() : KeyValueSetObject() {
         if(this.Object is NSDictionary){
             throw NotImplementedError()
         } else {
-            val objSequence = objectSequence
             var mObjSequence = mutableListOf<Any?>()
-            objSequence.forEach { obj-> if(obj is NSDictionary || obj is NSString || obj is String)  {
+            objectSequence.forEach { obj-> if(obj is NSDictionary || obj is NSString || obj is String)  {
                 mObjSequence.add(PredefineBucket.forceDataObject(obj,cls))
             }}
             // Replaces the list instead of changing it, so existing references keep the old

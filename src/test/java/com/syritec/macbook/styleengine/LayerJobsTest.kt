@@ -149,7 +149,7 @@ class LayerJobsTest {
         for (action in listOf(UserActionRotate(15f), UserActionScale(CGSize(0.5f, -0.25f)), UserActionTranslate(CGPoint(5f, -3f)))) {
             val before = Triple(step.userRotate, step.userScale.copy(), step.userTranslate.copy())
             action.applyToView(layer)
-            action.makeReserveAction().applyToView(layer)
+            action.makeReverseAction().applyToView(layer)
             assertEquals(before, Triple(step.userRotate, step.userScale, step.userTranslate))
         }
     }

@@ -406,7 +406,7 @@ class StyleSectionView(context: Context) : BaseStyleView(context), ChildViewRend
     }
 
     fun panLayerEnd() {
-        currentAction?.makeReserveAction()
+        currentAction?.makeReverseAction()
     }
 
     fun translateLayer(trans: CGPoint) {

@@ -6,7 +6,7 @@ data class UserActionRotate(var rotate: Float = 0f) : UserAction() {
     private var finalRotate = 0f
 
     //region inheritance
-    override fun makeReserveAction(): UserAction = UserActionRotate(-finalRotate)
+    override fun makeReverseAction(): UserAction = UserActionRotate(-finalRotate)
 
     override fun applyToView(view: StepDrawingView) {
         // Additive: applying twice with rotate 15 adds 30 to userRotate.

@@ -7,7 +7,7 @@ data class UserActionScale(var size: CGSize = CGSize.zero) : UserAction() {
     private var finalScale = CGSize.zero
 
     //region inheritance
-    override fun makeReserveAction(): UserAction {
+    override fun makeReverseAction(): UserAction {
         return UserActionScale(CGSize(-finalScale.width, -finalScale.height))
     }
 

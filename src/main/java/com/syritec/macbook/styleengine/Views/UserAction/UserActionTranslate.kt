@@ -7,7 +7,7 @@ data class UserActionTranslate(var trans: CGPoint = CGPoint.zero) : UserAction()
     private var finalTranslate = CGPoint.zero
 
     //region inheritance
-    override fun makeReserveAction(): UserAction {
+    override fun makeReverseAction(): UserAction {
         return UserActionTranslate(CGPoint(-finalTranslate.x, -finalTranslate.y))
     }
 

@@ -55,7 +55,7 @@ internal fun Canvas.drawLinesFromPoints(points : List<CGPoint>, paint: Paint)
         if (it == lastPoint)
             return@forEach
 
-        drawLine(lastPoint.x.toFloat(), lastPoint.y.toFloat(), it.x.toFloat(), it.y.toFloat(), paint)
+        drawLine(lastPoint.x, lastPoint.y, it.x, it.y, paint)
 
         lastPoint = it
     }
@@ -64,6 +64,6 @@ internal fun Canvas.drawLinesFromPoints(points : List<CGPoint>, paint: Paint)
     if (points.size > 2)
     {
         //Close the shape
-        drawLine(lastPoint.x.toFloat(), lastPoint.y.toFloat(), points.first().x.toFloat(), points.first().y.toFloat(), paint)
+        drawLine(lastPoint.x, lastPoint.y, points.first().x, points.first().y, paint)
     }
 }

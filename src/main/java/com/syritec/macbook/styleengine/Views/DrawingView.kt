@@ -61,7 +61,7 @@ class DrawingView : View
         val parentView: ViewParent? = parent
         if (parentView is DrawingViewDelegation)
         {
-            (parentView as DrawingViewDelegation).draw(localCanvas, paint, drawRect, this)
+            parentView.draw(localCanvas, paint, drawRect, this)
         }
 
     }

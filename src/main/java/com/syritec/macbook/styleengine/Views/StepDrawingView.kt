@@ -60,14 +60,14 @@ class StepDrawingView constructor(context: Context, @JvmField val step: BaseDraw
     {
         val w: Int = r - l
         val h: Int = b - t
-        drawingView!!.layout(0, 0, w, h)
+        drawingView.layout(0, 0, w, h)
 
         //Center the border view around the real size
         val l2 = ((w - realSize.width) / 2 - borderGap).roundToInt()
         // The border hugs realSize with borderGap on each side: w = 300, realSize.width = 200, gap
         // 10 gives left 40, right 260.
         val t2 = ((h - realSize.height) / 2 - borderGap).roundToInt()
-        borderView!!.layout(l2, t2, w - l2, h - t2)
+        borderView.layout(l2, t2, w - l2, h - t2)
     }
 
     fun refreshFrame(transx : Float, transy : Float)
@@ -217,7 +217,7 @@ class StepDrawingView constructor(context: Context, @JvmField val step: BaseDraw
         val styleDrawingView = parent
         if (styleDrawingView is ChildViewRenderingDelegate)
         {
-            (styleDrawingView as ChildViewRenderingDelegate).childViewRenderingCompleted(this)
+            styleDrawingView.childViewRenderingCompleted(this)
         }
     }
 

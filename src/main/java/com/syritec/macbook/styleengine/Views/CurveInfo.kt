@@ -12,8 +12,8 @@ import com.syritec.macbook.styleengine.DataStructure.translate
 data class CurveInfo(val curve: Float) {
 
     var frame: CGRect = CGRect.zero
-    var path1: Path = Path()
-    var path2: Path = Path()
+    var innerPath: Path = Path()
+    var outerPath: Path = Path()
 
     /**
      * The curve is the sweep in degrees and must be nonzero; the values act as radii. With width
@@ -22,22 +22,22 @@ data class CurveInfo(val curve: Float) {
     fun calculate(size: CGSize) {
         val rad = Math.toRadians(curve.toDouble()).toFloat()
         val width = size.width
-        val diameter = width / rad + size.height
-        val innerDiam = width / rad
-        val maxPathHeight = diameter - innerDiam * Math.cos((rad / 2.0f).toDouble()).toFloat()
-        val maxPathWidth = 2.0f * diameter * Math.sin((rad / 2.0f).toDouble()).toFloat()
+        val outerRadius = width / rad + size.height
+        val innerRadius = width / rad
+        val maxPathHeight = outerRadius - innerRadius * Math.cos((rad / 2.0f).toDouble()).toFloat()
+        val maxPathWidth = 2.0f * outerRadius * Math.sin((rad / 2.0f).toDouble()).toFloat()
 
-        val maxPathOrigin = CGPoint(-maxPathWidth / 2, -diameter)
+        val maxPathOrigin = CGPoint(-maxPathWidth / 2, -outerRadius)
         frame = CGRect(maxPathOrigin, maxPathWidth, maxPathHeight)
 
-        val rect1 = CGRect(-innerDiam, -innerDiam, innerDiam * 2.0f, innerDiam * 2.0f)
-        val rect2 = CGRect(-diameter, -diameter, diameter * 2.0f, diameter * 2.0f)
+        val innerRect = CGRect(-innerRadius, -innerRadius, innerRadius * 2.0f, innerRadius * 2.0f)
+        val outerRect = CGRect(-outerRadius, -outerRadius, outerRadius * 2.0f, outerRadius * 2.0f)
 
-        path1.reset()
+        innerPath.reset()
         // Both arcs are centred on straight up (270 degrees) and sweep curve degrees.
-        path1.addArc(rect1.getRectF(), 180.0f + (180.0f - curve) / 2.0f, curve)
-        path2.reset()
-        path2.addArc(rect2.getRectF(), 180.0f + (180.0f - curve) / 2.0f, curve)
+        innerPath.addArc(innerRect.getRectF(), 180.0f + (180.0f - curve) / 2.0f, curve)
+        outerPath.reset()
+        outerPath.addArc(outerRect.getRectF(), 180.0f + (180.0f - curve) / 2.0f, curve)
 
         // Moves the frame's top-left to the origin and shifts both arcs by the same amount.
         this.translate(-maxPathOrigin.x, -maxPathOrigin.y)
@@ -48,8 +48,8 @@ data class CurveInfo(val curve: Float) {
         matrix.translate(x, y)
         frame.x += x
         frame.y += y
-        path1.transform(matrix)
-        path2.transform(matrix)
+        innerPath.transform(matrix)
+        outerPath.transform(matrix)
     }
 
 }

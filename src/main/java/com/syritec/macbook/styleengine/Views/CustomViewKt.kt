@@ -16,10 +16,10 @@ internal fun drawCurveText(canvas: Canvas, paint: Paint)
     val curInfo = CurveInfo(45f)
     curInfo.calculate(frame.size)
 
-    canvas.drawTextOnPath("Hello world", curInfo.path1, 0f, 0f, paint)
+    canvas.drawTextOnPath("Hello world", curInfo.innerPath, 0f, 0f, paint)
     paint.style = Paint.Style.STROKE
-    canvas.drawPath(curInfo.path1, paint)
-    canvas.drawPath(curInfo.path2, paint)
+    canvas.drawPath(curInfo.innerPath, paint)
+    canvas.drawPath(curInfo.outerPath, paint)
     canvas.drawRect(curInfo.frame.getRectF(), paint)
 
 
@@ -34,10 +34,10 @@ internal fun drawCurveText(canvas: Canvas, paint: Paint)
     // one full height down; the caller's canvas keeps this shift.
     canvas.translate((size.width - curInfo.frame.width) / 2f, size.height)
     paint.style = Paint.Style.FILL
-    canvas.drawTextOnPath("Hello world", curInfo.path1, 0f, 0f, paint)
+    canvas.drawTextOnPath("Hello world", curInfo.innerPath, 0f, 0f, paint)
     paint.style = Paint.Style.STROKE
-    canvas.drawPath(curInfo.path1, paint)
-    canvas.drawPath(curInfo.path2, paint)
+    canvas.drawPath(curInfo.innerPath, paint)
+    canvas.drawPath(curInfo.outerPath, paint)
     canvas.drawRect(curInfo.frame.getRectF(), paint)
 }
 

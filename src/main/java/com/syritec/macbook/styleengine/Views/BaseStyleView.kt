@@ -32,12 +32,12 @@ abstract class BaseStyleView(context: Context) : ViewGroup(context), DrawingView
      */
     protected val viewFinalMatrix: Matrix
         get() {
-            val m1 = Matrix(matrix)
-            val m2 = staticTransform
-            if (m2 != null) {
-                m1.postConcat(m2)
+            val finalMatrix = Matrix(matrix)
+            val transform = staticTransform
+            if (transform != null) {
+                finalMatrix.postConcat(transform)
             }
-            return m1
+            return finalMatrix
         }
 
     /**

@@ -63,11 +63,11 @@ class StepDrawingView constructor(context: Context, @JvmField val step: BaseDraw
         drawingView.layout(0, 0, w, h)
 
         //Center the border view around the real size
-        val l2 = ((w - realSize.width) / 2 - borderGap).roundToInt()
+        val borderLeft = ((w - realSize.width) / 2 - borderGap).roundToInt()
         // The border hugs realSize with borderGap on each side: w = 300, realSize.width = 200, gap
         // 10 gives left 40, right 260.
-        val t2 = ((h - realSize.height) / 2 - borderGap).roundToInt()
-        borderView.layout(l2, t2, w - l2, h - t2)
+        val borderTop = ((h - realSize.height) / 2 - borderGap).roundToInt()
+        borderView.layout(borderLeft, borderTop, w - borderLeft, h - borderTop)
     }
 
     fun refreshFrame(transx : Float, transy : Float)

@@ -93,10 +93,10 @@ class StyleTextImageView(context: Context) : BaseStyleView(context),
 
             if (this.currentConfig.debugFrame) {
                 debugPoints = child.convertRectToParent(child.realBounds)
-                debugPoints2 = child.convertRectToParent(
+                debugExpandedPoints = child.convertRectToParent(
                     child.realBounds.scaleAtCenter(currentConfig.expandSizeView)
                 )
-                debugPoints2?.let { debugRect = CGRect.rectFromPoints(it) }
+                debugExpandedPoints?.let { debugRect = CGRect.rectFromPoints(it) }
 
                 debugView.invalidate()
             }
@@ -668,7 +668,7 @@ class StyleTextImageView(context: Context) : BaseStyleView(context),
     // Used for debug layout frames
     private val debugView: DrawingView = DrawingView(context)
     var debugPoints: List<CGPoint>? = null
-    var debugPoints2: List<CGPoint>? = null
+    var debugExpandedPoints: List<CGPoint>? = null
     var debugRect: CGRect? = null
 
     /**
@@ -812,12 +812,12 @@ class StyleTextImageView(context: Context) : BaseStyleView(context),
             canvas.drawLinesFromPoints(debugPoints!!, paint)
         }
 
-        if (debugPoints2 != null) {
+        if (debugExpandedPoints != null) {
             paint.color = Color.BLUE
             paint.strokeWidth = 4f
             paint.style = Paint.Style.STROKE
 
-            canvas.drawLinesFromPoints(debugPoints2!!, paint)
+            canvas.drawLinesFromPoints(debugExpandedPoints!!, paint)
         }
 
         if (debugRect != null) {

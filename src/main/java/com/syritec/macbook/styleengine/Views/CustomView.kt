@@ -2,6 +2,7 @@ package com.syritec.macbook.styleengine.Views
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Typeface
@@ -126,7 +127,7 @@ class CustomView : View
         //Center cross lines
         if(debugFrame)
         {
-            paint.color = 0xFFFF0000.toInt()
+            paint.color = Color.RED
             paint.strokeWidth = 2f
             canvas.drawLine(0f, this.height.toFloat()/2f, this.width.toFloat(), this.height.toFloat()/2f, paint)
             canvas.drawLine(this.width.toFloat()/2f, 0f, this.width.toFloat()/2f, this.height.toFloat(), paint)
@@ -159,7 +160,7 @@ class CustomView : View
         canvas.drawRect(drawRect.rect, paint)
 
         //Draw text
-        paint.color = 0xFFFFFFFF.toInt()
+        paint.color = Color.WHITE
         paint.style = Paint.Style.FILL
         val baselineRatio = paint.getBaselineFromTop(str)
 

@@ -2,6 +2,7 @@ package com.syritec.macbook.styleengine.Views
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.RectF
@@ -224,7 +225,7 @@ class StepDrawingView constructor(context: Context, @JvmField val step: BaseDraw
     private fun drawBorderView(canvas: Canvas, paint: Paint, rect: CGRect)
     {
         val strokeWidth = 5f.dpToPixel
-        paint.color = 0xFFFFFFFF.toInt()
+        paint.color = Color.WHITE
         // Set after color, because assigning color also overwrites alpha; 255 x 0.6 rounds to 153.
         paint.alpha = (255f * 0.6f).roundToInt()
         paint.strokeWidth = strokeWidth

@@ -369,7 +369,7 @@ class StyleSectionView(context: Context) : BaseStyleView(context), ChildViewRend
         }
         calculateLayerMatrix()
         // This can be the earlier selection when the touch hit no layer.
-        return selectedView ?: return null
+        return selectedView
     }
 
     /**

@@ -2,6 +2,7 @@ package com.syritec.macbook.styleengine.Views
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.RectF
@@ -60,14 +61,14 @@ class StepDrawingView constructor(context: Context, @JvmField val step: BaseDraw
     {
         val w: Int = r - l
         val h: Int = b - t
-        drawingView!!.layout(0, 0, w, h)
+        drawingView.layout(0, 0, w, h)
 
         //Center the border view around the real size
-        val l2 = ((w - realSize.width) / 2 - borderGap).roundToInt()
+        val borderLeft = ((w - realSize.width) / 2 - borderGap).roundToInt()
         // The border hugs realSize with borderGap on each side: w = 300, realSize.width = 200, gap
         // 10 gives left 40, right 260.
-        val t2 = ((h - realSize.height) / 2 - borderGap).roundToInt()
-        borderView!!.layout(l2, t2, w - l2, h - t2)
+        val borderTop = ((h - realSize.height) / 2 - borderGap).roundToInt()
+        borderView.layout(borderLeft, borderTop, w - borderLeft, h - borderTop)
     }
 
     fun refreshFrame(transx : Float, transy : Float)
@@ -217,14 +218,14 @@ class StepDrawingView constructor(context: Context, @JvmField val step: BaseDraw
         val styleDrawingView = parent
         if (styleDrawingView is ChildViewRenderingDelegate)
         {
-            (styleDrawingView as ChildViewRenderingDelegate).childViewRenderingCompleted(this)
+            styleDrawingView.childViewRenderingCompleted(this)
         }
     }
 
     private fun drawBorderView(canvas: Canvas, paint: Paint, rect: CGRect)
     {
         val strokeWidth = 5f.dpToPixel
-        paint.color = 0xFFFFFFFF.toInt()
+        paint.color = Color.WHITE
         // Set after color, because assigning color also overwrites alpha; 255 x 0.6 rounds to 153.
         paint.alpha = (255f * 0.6f).roundToInt()
         paint.strokeWidth = strokeWidth
